@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing library: the Play Store billing service is not on this machine.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
