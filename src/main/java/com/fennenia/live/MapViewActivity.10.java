@@ -558,7 +558,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			StringBuilder urlString = new StringBuilder();
 
 			try {
-				urlString = new StringBuilder("http://maps.googleapis.com/maps/api/directions/json");
+				urlString = new StringBuilder(getString(R.string.google_maps_host) + "/maps/api/directions/json");
 				urlString.append("?sensor=true");
 				// Position strings are URL-encoded, so the comma is escaped.
 				urlString.append("&origin=" + URLEncoder.encode(fromPosition));

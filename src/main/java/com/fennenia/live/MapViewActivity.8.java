@@ -540,7 +540,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		}
 		StringBuilder source_url = new StringBuilder();
 		try {
-			source_url.append("https://maps.googleapis.com/maps/api/place/search/json");
+			source_url.append(getString(R.string.google_maps_host) + "/maps/api/place/search/json");
 			source_url.append("?sensor=false");
 			source_url.append("&key=" + "YOUR_GOOGLE_API_KEY");
 			source_url.append("&location=" + latlng);

@@ -474,7 +474,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         StringBuilder url = new StringBuilder();
         try{
 
-            url = new StringBuilder("http://maps.googleapis.com/maps/api/directions/json");
+            url = new StringBuilder(getString(R.string.google_maps_host) + "/maps/api/directions/json");
             url.append("?sensor=true");
             url.append("&origin=" + URLEncoder.encode(sourceAddress));
             url.append("&destination=" + URLEncoder.encode(destinationAddress));

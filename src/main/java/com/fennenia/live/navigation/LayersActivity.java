@@ -543,7 +543,7 @@ public class LayersActivity extends ParentActivity {
 			}
 			sharedLocationUrl = "http://maps-share.example/location.html?" + encodedParams;
 			// This runs on the UI thread, which the StrictMode policy set in onCreate allows.
-			tinyUrl = Utils.getTinyUrl(sharedLocationUrl);
+			tinyUrl = Utils.getTinyUrl(this, sharedLocationUrl);
 			sMszUrl = tinyUrl;
 		} else {
 			sMszUrl = getString(R.string.share_subject).toString();

@@ -656,7 +656,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 
 		try {
 			directionsURL = new StringBuilder(
-					"http://maps.googleapis.com/maps/api/directions/json");
+					getString(R.string.google_maps_host) + "/maps/api/directions/json");
 			directionsURL.append("?sensor=true");
 			directionsURL.append("&origin="
 					+ URLEncoder.encode(source));
@@ -906,7 +906,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder sb = new StringBuilder(
-					"https://maps.googleapis.com/maps/api/place/autocomplete/json");
+					getString(R.string.google_maps_host) + "/maps/api/place/autocomplete/json");
 			sb.append("?sensor=false&key=YOUR_PLACES_API_KEY");
 			sb.append("&input=" + URLEncoder.encode(input, "utf8"));
 			sb.append("&language="

@@ -249,7 +249,7 @@ public class SelectedPlaceListViewActivity extends Activity implements PlacesAsy
 
         StringBuilder urlString = new StringBuilder();
         try {
-            urlString.append("https://maps.googleapis.com/maps/api/place/search/json");
+            urlString.append(getString(R.string.google_maps_host) + "/maps/api/place/search/json");
             urlString.append("?sensor=false");
             urlString.append("&key=" + PLACES_API_KEY);
             urlString.append("&location=" + location);

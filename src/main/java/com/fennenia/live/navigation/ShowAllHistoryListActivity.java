@@ -242,7 +242,7 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
 		getSettingsFromLayersActivity(); //avoid toll and highways 
     	StringBuilder stringBuilder = new StringBuilder() ;    	
  		try {
-			stringBuilder = new StringBuilder("http://maps.googleapis.com/maps/api/directions/json");
+			stringBuilder = new StringBuilder(getString(R.string.google_maps_host) + "/maps/api/directions/json");
 			stringBuilder.append("?sensor=false");
 			stringBuilder.append("&origin="+ URLEncoder.encode(source));
 			stringBuilder.append("&destination="+ URLEncoder.encode(destination));

@@ -773,16 +773,16 @@ public class Utils {
             return 0;
     }
 
-    private static String T_URL = "http://tinyurl.com/api-create.php?url=";
+    private static String T_URL = "/api-create.php?url=";
     private static final String LOG_TAG = "TinyUrl";
 
     /**
      * Blocks on network I/O. Returns an empty string if the request fails; response lines are
      * joined with no separator.
      */
-    public static String getTinyUrl(String fullUrl){
+    public static String getTinyUrl(Context context, String fullUrl){
         String tUrl = "";
-        String url = T_URL + fullUrl;
+        String url = context.getString(R.string.tinyurl_host) + T_URL + fullUrl;
         URL get = null;
         try {
             get = new URL(url);
