@@ -1,6 +1,7 @@
 // Stand-in for the UTE wristband (BLE band) SDK: no band is reachable here.
 // Scanning hands on to Android's BluetoothAdapter: its paired devices are what the scan finds.
-// connect reports STATE_CONNECTED (20) for a paired address, disConnect STATE_DISCONNECTED (19).
+// connect reports STATE_CONNECTED (20) for a paired address and, as the SDK does, keeps that address
+// as last_connect_device_address in its settings; disConnect reports STATE_DISCONNECTED (19).
 package com.yc.pedometer.sdk;
 
 import android.annotation.SuppressLint;
@@ -8,22 +9,26 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.yc.pedometer.utils.GlobalVariable;
+
 import java.util.Collections;
 import java.util.Set;
 
 public class BLEServiceOperate {
     private static BLEServiceOperate instance;
 
+    private final Context context;
     private final BluetoothLeService bleService = new BluetoothLeService();
     private DeviceScanInterfacer scanListener;
     private String connectedAddress;
 
-    private BLEServiceOperate() {
+    private BLEServiceOperate(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized BLEServiceOperate getInstance(Context context) {
         if (instance == null) {
-            instance = new BLEServiceOperate();
+            instance = new BLEServiceOperate(context);
         }
         return instance;
     }
@@ -59,6 +64,8 @@ public class BLEServiceOperate {
         for (BluetoothDevice device : pairedDevices()) {
             if (device.getAddress().equals(address)) {
                 connectedAddress = address;
+                context.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE).edit()
+                        .putString("last_connect_device_address", address).apply();
                 bleService.report(BluetoothLeService.STATE_CONNECTED);
                 return 0;
             }
@@ -71,10 +78,6 @@ public class BLEServiceOperate {
             connectedAddress = null;
             bleService.report(BluetoothLeService.STATE_DISCONNECTED);
         }
-    }
-
-    public boolean isConnected() {
-        return connectedAddress != null;
     }
 
     public void unBindService() {

@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.fennenia.live.R;
-import com.fennenia.live.navigation.utils.PolyIndexBean;
+import com.fennenia.live.navigation.utils.PolyIndexBeanOrder;
 import com.fennenia.live.settings.SettingsAdapterColumns;
 import com.fennenia.live.settings.SettingsDBAdapter;
 
@@ -733,10 +733,10 @@ public class Utils {
      * An empty list throws. Uses strict less-than, so among equal distances the earliest entry
      * wins.
      */
-    public static PolyIndexBean getMinValueAndIndex(ArrayList<PolyIndexBean> polyIndexBeen){
+    public static PolyIndexBeanOrder getMinValueAndIndex(ArrayList<PolyIndexBeanOrder> polyIndexBeen){
         int value=polyIndexBeen.get(0).getDistance();
         int index=polyIndexBeen.get(0).getId();
-        PolyIndexBean maxVal=new PolyIndexBean();
+        PolyIndexBeanOrder maxVal=new PolyIndexBeanOrder();
         for (int i = 1; i < polyIndexBeen.size(); i++) {
             if (polyIndexBeen.get(i).getDistance() < value) {
                 value = polyIndexBeen.get(i).getDistance();

@@ -17,6 +17,9 @@ public class PolyIndexBeanOrder implements Comparable<PolyIndexBeanOrder> {
 		}
 	}; 
 
+	public PolyIndexBeanOrder() {
+	}
+
 	public PolyIndexBeanOrder( int id, int distance ) {
         this.id   = id;
         this.distance = distance;
@@ -32,6 +35,14 @@ public class PolyIndexBeanOrder implements Comparable<PolyIndexBeanOrder> {
 
 	public int getDistance() {
         return this.distance;
+    }
+
+	public void setId(int id) {
+        this.id = id;
+    }
+
+	public void setDistance(int distance) {
+        this.distance = distance;
     }
 
     @Override
