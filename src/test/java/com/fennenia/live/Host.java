@@ -2,28 +2,137 @@ package com.fennenia.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The host's part that Robolectric leaves to its caller, shared by the tests and the start. */
+import standin.StandInServer;
+
+/**
+ * The host's part that Robolectric leaves to its caller, shared by the tests and the start: the
+ * stand-in servers, the permissions, MediaPlayer's media info, the services that the app starts
+ * and binds, GPS fixes, and time.
+ */
 public final class Host {
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
     private Host() {
     }
 
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void prepare() throws Exception {
+        StandInServer.start();
+        Application app = app();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        services.clear();
+        for (Class<? extends Service> bound : java.util.List.of(ScoutCountService.class, GetLiveDataServie.class)) {
+            // A bind reaches the service that the host creates for it, as BIND_AUTO_CREATE does.
+            Binder binder = new Binder() {
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    return service(bound).onBind(new Intent()).queryLocalInterface(descriptor);
+                }
+            };
+            ComponentName name = new ComponentName(app, bound);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, bound), name, binder);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, bound).setPackage("com.android.vending"), name, binder);
+        }
+    }
+
+    /** The running instance of a service, created when first needed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(type).create();
+            services.put(type, controller);
+        }
+        return (T) controller.get();
+    }
+
+    public static boolean isRunning(Class<? extends Service> type) {
+        return services.containsKey(type);
+    }
+
+    /** Starts the services that the app asked to start and stops those it asked to stop. */
+    @SuppressWarnings("unchecked")
+    public static void followServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            service(type).onStartCommand(intent, 0, 1);
+        }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** Lets time pass on the main looper, following the services. */
+    public static void run(long millis) throws Exception {
+        long end = SystemClock.uptimeMillis() + millis;
+        do {
+            followServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, end - SystemClock.uptimeMillis()))));
+            Thread.sleep(5);
+        } while (SystemClock.uptimeMillis() < end);
+        followServices();
+    }
+
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
-    public static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
+            followServices();
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(10);
         }
+    }
+
+    /** A fix from the GPS and the network provider: speed in m/s, bearing in degrees. */
+    public static void fix(double latitude, double longitude, float speed, float bearing) throws Exception {
+        LocationManager manager = (LocationManager) app().getSystemService(Application.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setSpeed(speed);
+            location.setBearing(bearing);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+        }
+        followServices();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
