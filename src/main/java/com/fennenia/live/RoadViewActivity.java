@@ -922,7 +922,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                     public void run() {
                         try {
                             Thread.sleep(200);
-                            onLogout();
+                            runOnUiThread(RoadViewActivity.this::onLogout);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -947,7 +947,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                 public void run() {
                     try {
                         Thread.sleep(200);
-                        onLogout();
+                        runOnUiThread(RoadViewActivity.this::onLogout);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -972,7 +972,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         trackControlEditor.putBoolean("TRACK_IS_TRACKING", false);
         trackControlEditor.putLong("TRACK_TIME", 0);
         trackControlEditor.putFloat("TRACK_SPEED", 0);
-        editor.putBoolean("TRACK_IS_START", false);
+        trackControlEditor.putBoolean("TRACK_IS_START", false);
         trackControlEditor.commit();
 
         showLoading(getString(R.string.p_title).toString(), getString(R.string.p_msg).toString());

@@ -2,6 +2,7 @@ package com.fennenia.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +35,7 @@ import standin.StandInServer;
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     private Host() {
     }
@@ -41,13 +44,15 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void prepare() throws Exception {
-        StandInServer.start();
+    /** Starts the stand-in servers and readies the device; returns the servers. */
+    public static StandInServer prepare() throws Exception {
+        StandInServer servers = StandInServer.start();
         Application app = app();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         services.clear();
+        screens.clear();
         for (Class<? extends Service> bound : java.util.List.of(ScoutCountService.class, GetLiveDataServie.class)) {
             // A bind reaches the service that the host creates for it, as BIND_AUTO_CREATE does.
             Binder binder = new Binder() {
@@ -61,6 +66,43 @@ public final class Host {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(app, bound).setPackage("com.android.vending"), name, binder);
         }
+        return servers;
+    }
+
+    /** Creates, starts and resumes a screen. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T screen) {
+        return (ActivityController<T>) screens.get(screen);
+    }
+
+    /**
+     * Waits for the next screen of the app that is started, opens it over the current one (which
+     * pauses, then stops, and is destroyed if it finished) and returns it.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity current) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+        ActivityController<? extends Activity> previous = screens.get(current);
+        if (previous != null) {
+            previous.pause();
+        }
+        Activity next = launch((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+        if (previous != null) {
+            previous.stop();
+            if (current.isFinishing()) {
+                previous.destroy();
+                screens.remove(current);
+            }
+        }
+        return next;
     }
 
     /** The running instance of a service, created when first needed. */
@@ -83,6 +125,9 @@ public final class Host {
     public static void followServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // not one of the app's services
+            }
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             service(type).onStartCommand(intent, 0, 1);
         }
@@ -108,12 +153,15 @@ public final class Host {
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
     public static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            followServices();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            followServices();
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
     }
