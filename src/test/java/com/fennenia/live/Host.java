@@ -144,7 +144,7 @@ public final class Host {
         long end = SystemClock.uptimeMillis() + millis;
         do {
             followServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, end - SystemClock.uptimeMillis()))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, Math.max(0, end - SystemClock.uptimeMillis()))));
             Thread.sleep(5);
         } while (SystemClock.uptimeMillis() < end);
         followServices();

@@ -68,14 +68,13 @@ public class MissingClassesTest {
         register.replyTo = client;
         new Messenger(service.onBind(null)).send(register);
         Host.await(() -> !counts.isEmpty());
+        Host.run(500);
         assertEquals(3, (int) counts.get(counts.size() - 1));
 
         // Offline mode asks nothing.
         app.getSharedPreferences("PREF_REGISTRATION", 0).edit().putBoolean("offline_mode", true).commit();
         int before = counts.size();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(GetLiveDataServie.TIME_INTERVAL));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.run(GetLiveDataServie.TIME_INTERVAL + 500);
         assertEquals(before, counts.size());
     }
 
