@@ -26,7 +26,7 @@ public final class StandInServer {
 
     private final HttpServer server;
     public final Backend backend = new Backend(load("cameras.json"));
-    public final GoogleWebApis google = new GoogleWebApis(load("places.json"));
+    public final GoogleWebApis google = new GoogleWebApis(places());
     public final TinyUrl tinyUrl = new TinyUrl();
 
     private StandInServer() throws Exception {
@@ -73,6 +73,11 @@ public final class StandInServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in servers listening on http://127.0.0.1:" + PORT + "/");
+    }
+
+    /** The places data that the Google web APIs stand-in answers from. */
+    public static JSONArray places() throws Exception {
+        return load("places.json");
     }
 
     static JSONArray load(String name) throws Exception {

@@ -1,7 +1,9 @@
 package com.fennenia.live;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -307,7 +309,12 @@ public class BackgroundGPSService extends Service implements
 		// The service is promoted to the foreground only on Android O and later, with notification
 		// id 5. The switch-off button cancels the same id.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("Kaza Live", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			// The switch-off action goes to NotificationDismissReceiver, with this notification's id.
 			notification =    new Notification.Builder(this, "Kaza Live")
+					.addAction(new Notification.Action.Builder(null, getString(R.string.switch_off), PendingIntent.getBroadcast(this, 0,
+							new Intent(this, NotificationDismissReceiver.class).putExtra("notificationId", 5), PendingIntent.FLAG_IMMUTABLE)).build())
 					.build();
 
 			startForeground(5, notification);

@@ -1,6 +1,8 @@
 package com.fennenia.live;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +105,8 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
         // From Android O a started service must go foreground, and that needs a notification bound
         // to a channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("Kaza Live", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             Notification.Builder noteBuilder = new Notification.Builder(this,
                     "Kaza Live");
             Notification note = noteBuilder.build();

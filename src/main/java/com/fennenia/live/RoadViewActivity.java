@@ -1404,6 +1404,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         }
 
         loadGPSLocation();
+        stopService(new Intent(this, BackgroundGPSService.class));
 
         if (adView != null) {
             adView.resume();
@@ -1838,6 +1839,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                 Log.e(TAG, "Exception occured .." + ex.getMessage());
             }
             Utils.updateLogoutStatus(RoadViewActivity.this, RoadViewActivity.this, params.toString());
+            // The app leaves the foreground: the alerts go on in the background service.
+            startService(new Intent(this, BackgroundGPSService.class));
         }
         isMapClicked = false;
 

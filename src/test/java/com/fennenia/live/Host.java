@@ -12,19 +12,26 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -36,6 +43,13 @@ import standin.StandInServer;
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+    /** The names of the raw clips that MediaPlayer was given to play, oldest first. */
+    public static final List<String> played = new CopyOnWriteArrayList<>();
+
+    /** Something that a test waits for; it may fail on the way. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
 
     private Host() {
     }
@@ -50,10 +64,16 @@ public final class Host {
         Application app = app();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(clipName(ReflectionHelpers.getField(source, "dataSource")));
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         services.clear();
         screens.clear();
-        for (Class<? extends Service> bound : java.util.List.of(ScoutCountService.class, GetLiveDataServie.class)) {
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        for (Class<? extends Service> bound : List.of(ScoutCountService.class, GetLiveDataServie.class)) {
             // A bind reaches the service that the host creates for it, as BIND_AUTO_CREATE does.
             Binder binder = new Binder() {
                 @Override
@@ -67,6 +87,11 @@ public final class Host {
                     new Intent(app, bound).setPackage("com.android.vending"), name, binder);
         }
         return servers;
+    }
+
+    /** The name of the raw resource that MediaPlayer was given (android.resource://package/id). */
+    private static String clipName(String source) {
+        return app().getResources().getResourceEntryName(Integer.parseInt(source.substring(source.lastIndexOf('/') + 1)));
     }
 
     /** Creates, starts and resumes a screen. */
@@ -139,24 +164,35 @@ public final class Host {
         }
     }
 
-    /** Lets time pass on the main looper, following the services. */
-    public static void run(long millis) throws Exception {
-        long end = SystemClock.uptimeMillis() + millis;
+    /** Runs the main looper until the app's background tasks have finished and posted their results. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
         do {
+            shadowOf(Looper.getMainLooper()).idle();
             followServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, Math.max(0, end - SystemClock.uptimeMillis()))));
             Thread.sleep(5);
-        } while (SystemClock.uptimeMillis() < end);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
         followServices();
     }
 
+    /** Lets time pass on the main looper, a second at a time, letting the background tasks finish. */
+    public static void run(long millis) throws Exception {
+        long end = SystemClock.uptimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, Math.max(0, end - SystemClock.uptimeMillis()))));
+            settle();
+        } while (SystemClock.uptimeMillis() < end);
+    }
+
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
-    public static void await(BooleanSupplier condition) throws Exception {
+    public static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             followServices();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -164,6 +200,39 @@ public final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Taps the shown view labelled with the text, as a user does: its click listener or layout handler runs. */
+    public static void tap(View root, String label) throws Exception {
+        View view = find(root, label);
+        if (view == null) {
+            throw new AssertionError("nothing labelled " + label);
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            // A label inside a clickable row stands for the row.
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A fix from the GPS and the network provider: speed in m/s, bearing in degrees. */
@@ -180,7 +249,6 @@ public final class Host {
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(location);
         }
-        followServices();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

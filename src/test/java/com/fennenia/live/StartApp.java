@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way its host does: mvn -q test -Dtest=StartApp [-Demail=me@example.com]
- * [-Dlat=40.4168 -Dlng=-3.7038 -Dspeed=13.9 -Dbearing=0]. Launches the splash screen, follows the
+ * [-Dlat=40.4168 -Dlng=-3.7038 -Dspeed=13.9 -Dbearing=90]. Launches the splash screen, follows the
  * screens and services that the app starts, gives GPS fixes, then prints the text on the screen and
  * writes target/screen.png.
  */
@@ -46,7 +46,7 @@ public class StartApp {
         double lat = Double.parseDouble(System.getProperty("lat", "40.4168"));
         double lng = Double.parseDouble(System.getProperty("lng", "-3.7038"));
         float speed = Float.parseFloat(System.getProperty("speed", "13.9"));
-        float bearing = Float.parseFloat(System.getProperty("bearing", "0"));
+        float bearing = Float.parseFloat(System.getProperty("bearing", "90"));
         for (int i = 0; i < 3; i++) {
             // One fix a second along the heading.
             Host.fix(lat + i * speed * Math.cos(Math.toRadians(bearing)) / 111320.0,
@@ -81,15 +81,22 @@ public class StartApp {
         root.draw(canvas);
         StringBuilder text = new StringBuilder("Screen: " + screen.getClass().getSimpleName() + "\n");
         print(root, text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        canvas.drawColor(0x66000000);
+        // The dialogs that show, oldest first, one under the other.
+        float y = 300;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) {
+                continue;
+            }
             View top = dialog.getWindow().getDecorView();
             top.measure(View.MeasureSpec.makeMeasureSpec(width - 80, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
             top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
-            canvas.drawColor(0x66000000);
-            canvas.translate(40, (height - top.getMeasuredHeight()) / 2f);
+            canvas.save();
+            canvas.translate(40, y);
             top.draw(canvas);
+            canvas.restore();
+            y += top.getMeasuredHeight() + 20;
             text.append("Dialog on top:\n");
             print(top, text);
         }
