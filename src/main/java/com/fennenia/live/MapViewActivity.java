@@ -501,10 +501,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
             long timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
 
-            // This re-posts itself with no delay, so it runs on every pass of the handler's looper
-            // for as long as it is scheduled; once 240000 ms (4 minutes) have passed since
-            // startTime, each pass updates the action panel.
-            customTimeHandler.postDelayed(this, 0);
+            // This re-posts itself every second for as long as it is scheduled; once 240000 ms
+            // (4 minutes) have passed since startTime, each pass updates the action panel.
+            customTimeHandler.postDelayed(this, 1000);
 
             if (timeInMilliseconds >= 240000) {
                 updateActionPanelContent();
@@ -4849,6 +4848,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             return;
         }
         getSettingsFromLayersActivity();
+        loadAnimation();
         SharedPreferences preferences = getSharedPreferences("navigation_pref", 0);
         boolean isTrafficActive = preferences.getBoolean("mode_traffic",
                 false);

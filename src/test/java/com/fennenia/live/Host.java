@@ -43,6 +43,8 @@ import standin.StandInServer;
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+    /** Each screen that another one opened, and the one it returns to. */
+    private static final Map<Activity, Activity> openers = new HashMap<>();
     /** The names of the raw clips that MediaPlayer was given to play, oldest first. */
     public static final List<String> played = new CopyOnWriteArrayList<>();
 
@@ -71,6 +73,7 @@ public final class Host {
         });
         services.clear();
         screens.clear();
+        openers.clear();
         // As on a device, unbinding does not call onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> bound : List.of(ScoutCountService.class, GetLiveDataServie.class)) {
@@ -120,6 +123,7 @@ public final class Host {
             previous.pause();
         }
         Activity next = launch((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+        openers.put(next, current);
         if (previous != null) {
             previous.stop();
             if (current.isFinishing()) {
@@ -128,6 +132,35 @@ public final class Host {
             }
         }
         return next;
+    }
+
+    /**
+     * Once a screen has finished, returns to the one that opened it, handing it the result, and
+     * returns that screen.
+     */
+    public static Activity back(Activity finished) throws Exception {
+        await(finished::isFinishing);
+        Activity opener = openers.remove(finished);
+        ActivityController<? extends Activity> controller = screens.remove(finished);
+        controller.pause();
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        screens.get(opener).restart().start().resume();
+        controller.stop().destroy();
+        settle();
+        return opener;
+    }
+
+    /** Recreates a screen, as a rotation does, with its saved state; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T screen) throws Exception {
+        ActivityController<T> controller = (ActivityController<T>) screens.remove(screen);
+        Activity opener = openers.remove(screen);
+        controller.recreate();
+        T again = controller.get();
+        screens.put(again, controller);
+        openers.put(again, opener);
+        settle();
+        return again;
     }
 
     /** The running instance of a service, created when first needed. */

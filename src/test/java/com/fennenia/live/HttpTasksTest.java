@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fennenia.live.navigation.utils.DirectionsAsyncTaskListener;
 import com.fennenia.live.navigation.utils.GetDistanceTimeDirectionsTask;
+import com.fennenia.live.navigation.utils.SelectBestRouteDirectionTask;
 import com.fennenia.live.utils.AsyncTaskListener;
 import com.fennenia.live.utils.HTTPAsync;
 import com.sun.net.httpserver.HttpServer;
@@ -43,7 +45,8 @@ public class HttpTasksTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             bodies.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
             String path = exchange.getRequestURI().getPath();
-            String reply = path.endsWith("/directions/json")
+            String reply = path.endsWith("/three/json") ? threeRoutes()
+                    : path.endsWith("/directions/json")
                     ? "{\"routes\":[{\"summary\":\"A-5\",\"legs\":[{\"distance\":{\"text\":\"12 km\",\"value\":12000},"
                       + "\"duration\":{\"text\":\"10 mins\",\"value\":600}}]}]}"
                     : path.endsWith("/empty") ? "{\"routes\":[]}" : "{\"ok\":" + body + "}";
@@ -54,6 +57,19 @@ public class HttpTasksTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Route i leaves towards bearing {0, 90, 100}[i] and is {5000, 3000, 4000}[i] m long. */
+    private static String threeRoutes() {
+        double[][] ends = {{40.01, -3.0}, {40.0, -2.99}, {39.998, -2.99}};
+        int[] metres = {5000, 3000, 4000};
+        StringBuilder routes = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            routes.append(i == 0 ? "" : ",").append("{\"legs\":[{\"distance\":{\"value\":").append(metres[i])
+                    .append("},\"steps\":[{\"start_location\":{\"lat\":40.0,\"lng\":-3.0},\"end_location\":{\"lat\":")
+                    .append(ends[i][0]).append(",\"lng\":").append(ends[i][1]).append("}}]}]}");
+        }
+        return "{\"routes\":[" + routes + "]}";
     }
 
     @After
@@ -78,6 +94,24 @@ public class HttpTasksTest {
         server.stop(0);
         finish(new HTTPAsync(RuntimeEnvironment.getApplication(), listener, base, "UpdateEmail", "{}", 4));
         assertEquals("4:fail", results.get(2));
+    }
+
+    @Test
+    public void bestRouteIsTheNearestThatLeavesTowardsTheHeading() throws Exception {
+        final int[] chosen = {-1};
+        DirectionsAsyncTaskListener choice = new DirectionsAsyncTaskListener() {
+            @Override public void onTaskComplete(String result, int serviceType, int selectedIndex, int totalRoutes,
+                    String routeAngle, int directionAngle) { chosen[0] = selectedIndex; }
+            @Override public void onTaskCancelled(String result) { }
+        };
+        // Heading 95: routes 1 and 2 leave within 90 degrees of it, and route 1 is the nearer.
+        new SelectBestRouteDirectionTask(RuntimeEnvironment.getApplication(), base + "three/json", choice, 11, 95).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chosen[0]);
+        // Heading 200: none does, and the first route is taken.
+        new SelectBestRouteDirectionTask(RuntimeEnvironment.getApplication(), base + "three/json", choice, 11, 200).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chosen[0]);
     }
 
     @Test

@@ -188,8 +188,9 @@ public class SelectBestRouteDirectionTask extends AsyncTask<Void, Void, String> 
 					routesDescription.put(routeDescription);
 				}
 
-				// Sized by the number of matching routes, not by totalRoutes.
-				int arrDistance[]=new int[countMatchingAngles];
+				// One slot per route, indexed by route index; routes that do not match stay out of the minimum.
+				int arrDistance[]=new int[totalRoutes];
+				java.util.Arrays.fill(arrDistance, Integer.MAX_VALUE);
                 for(int i=0;i<routesDescription.length();i++){
 					JSONObject route = routesDescription.getJSONObject(i);
 					if(route.getBoolean("isMatchingDirection")){
@@ -202,7 +203,7 @@ public class SelectBestRouteDirectionTask extends AsyncTask<Void, Void, String> 
                 if(countMatchingAngles!=0) {
 					int minVal = Utils.getMinValue(arrDistance);
 					Log.e(TAG, "Minimim value::" + minVal);
-                    for (int i = 0; i < countMatchingAngles; i++) {
+                    for (int i = 0; i < totalRoutes; i++) {
 						Log.e(TAG, "minVal::" + minVal+" =="+arrDistance[i]);
                         if (minVal == arrDistance[i]) {
                             selectedIndex = i;
