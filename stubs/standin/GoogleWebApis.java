@@ -41,7 +41,7 @@ public final class GoogleWebApis {
         return new double[] {place.getDouble("lat"), place.getDouble("lng")};
     }
 
-    /** "lat,lng", or a place whose name starts the text (as "name, vicinity" does); null if unknown. */
+    /** "lat,lng", or the place whose name or street the text names (as an address or "name, vicinity" does); null if unknown. */
     private double[] resolve(String text) throws Exception {
         String[] parts = text.split(",");
         try {
@@ -49,12 +49,13 @@ public final class GoogleWebApis {
                 return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
             }
         } catch (NumberFormatException e) {
-            // a place name
+            // a place name or an address
         }
         String wanted = text.trim().toLowerCase(Locale.ROOT);
         for (int i = 0; i < places.length(); i++) {
             JSONObject place = places.getJSONObject(i);
-            if (!wanted.isEmpty() && wanted.startsWith(place.getString("name").toLowerCase(Locale.ROOT))) {
+            String street = vicinity(place).split(",")[0].toLowerCase(Locale.ROOT);
+            if (!wanted.isEmpty() && (wanted.contains(place.getString("name").toLowerCase(Locale.ROOT)) || wanted.contains(street))) {
                 return latLng(place);
             }
         }

@@ -57,6 +57,7 @@ import com.fennenia.live.navigation.utils.Helper;
 import com.fennenia.live.navigation.utils.NavigationBuyAlertDialog;
 import com.fennenia.live.navigation.utils.PlaceTypesAdapter;
 import com.fennenia.live.utils.AsyncTaskListener;
+import com.fennenia.live.utils.AccountActivity;
 import com.fennenia.live.utils.Constants;
 import com.fennenia.live.utils.HTTPAsync;
 
@@ -1459,6 +1460,8 @@ public class NavigationSearchActivity extends ParentActivity implements
 
 	protected void handlePayment() {
 		Log.e(TAG, "handle payments");
+		// The subscription is bought on the account screen, which starts its purchase at once.
+		startActivity(new Intent(this, AccountActivity.class).putExtra("startPurchase", true));
 	}
 
 	/*

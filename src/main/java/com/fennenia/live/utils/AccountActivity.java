@@ -65,7 +65,8 @@ public class AccountActivity extends ParentActivity implements AsyncTaskListener
 
 		billingClient = BillingClient.newBuilder(this)
 				.enablePendingPurchases().setListener(this).build();
-
+		if (getIntent().getBooleanExtra("startPurchase", false))
+			handlePayment();
 	}
 
 	private void loadUserDetails(){
