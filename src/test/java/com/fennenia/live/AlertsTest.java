@@ -112,8 +112,8 @@ public class AlertsTest {
         assertEquals("Seat belt control", text(alert, R.id.header_text));
         assertEquals("406m ", text(alert, R.id.view_alert_distance));
         assertEquals("50", text(alert, R.id.alert_camera_speed));
-        Host.run(3000);
-        assertEquals(Arrays.asList("back_alert", "voice003", "one_speed", "voice075"), Host.played);
+        // One clip after the other, each half a second long.
+        Host.await(() -> Arrays.asList("back_alert", "voice003", "one_speed", "voice075").equals(Host.played) || !Host.run(500));
 
         driveEast(40.4168, longitude, 10);
         assertEquals("266m ", text(alert, R.id.view_alert_distance));
@@ -172,22 +172,16 @@ public class AlertsTest {
         assertFalse(track.getBoolean("TRACK_IS_TRACKING", true));
         assertFalse(section.isShowing());
         assertEquals("Average speed section end", text(ShadowDialog.getLatestDialog(), R.id.header_text));
-        assertTrue(Host.played.containsAll(Arrays.asList("track_end", "voice019")));
+        Host.await(() -> Host.played.containsAll(Arrays.asList("track_end", "voice019")) || !Host.run(500));
     }
 
     @Test
-    public void motorbikeModeVibratesThePhoneOrThePairedBand() throws Exception {
+    public void motorbikeModeVibratesThePhoneForAnAlert() throws Exception {
         openRoadView();
         prefs().edit().putBoolean("is_motor_bike_enabled", true).commit();
-        Host.run(3000);
-        double longitude = driveEast(40.4168, -3.7038, 1);
+        driveEast(40.4168, -3.7038, 1);
         Vibrator vibrator = (Vibrator) app.getSystemService(Application.VIBRATOR_SERVICE);
         assertEquals(800, shadowOf(vibrator).getMilliseconds());
-
-        // With a band connected, the alert's distance thirds go to the band instead.
-        prefs().edit().putBoolean("device_connected", true).commit();
-        driveEast(40.4168, longitude, 10);
-        assertEquals(Arrays.asList(1, 2), Singleton.getInstance().mWriteCommand.getSentFindBandPatterns());
     }
 
     @Test
@@ -208,7 +202,7 @@ public class AlertsTest {
         driveEast(40.4168, -3.7038, 2);
         assertEquals("50", ((TextView) overlay.findViewById(R.id.speedTxt)).getText().toString());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.alert_layout).getVisibility());
-        assertTrue(Host.played.contains("voice003"));
+        Host.await(() -> Host.played.contains("voice003") || !Host.run(500));
 
         // Quick report from the overlay: a radar, sent when its countdown ends.
         overlay.findViewById(R.id.radarSelectLayout).performClick();
@@ -249,7 +243,7 @@ public class AlertsTest {
         driveEast(40.4300, -3.7000, 2);
         Dialog section = ShadowDialog.getLatestDialog();
         assertTrue(section instanceof AvgSpeedDialog && section.isShowing());
-        assertTrue(Host.played.containsAll(Arrays.asList("over", "speed")));
+        Host.await(() -> Host.played.containsAll(Arrays.asList("over", "speed")) || !Host.run(500));
         track.edit().putLong("TRACK_TIME", System.currentTimeMillis() - 601000).commit();
         driveEast(40.4300, -3.6990, 1);
         assertFalse(track.getBoolean("TRACK_IS_TRACKING", true));

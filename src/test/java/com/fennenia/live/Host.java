@@ -210,13 +210,17 @@ public final class Host {
         followServices();
     }
 
-    /** Lets time pass on the main looper, a second at a time, letting the background tasks finish. */
-    public static void run(long millis) throws Exception {
+    /**
+     * Lets time pass on the main looper, a second at a time, letting the background tasks finish.
+     * Returns true, so that a wait can let time pass while it checks.
+     */
+    public static boolean run(long millis) throws Exception {
         long end = SystemClock.uptimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, Math.max(0, end - SystemClock.uptimeMillis()))));
             settle();
         } while (SystemClock.uptimeMillis() < end);
+        return true;
     }
 
     /** Runs the main looper until the condition holds; background tasks post their results to it. */

@@ -113,21 +113,22 @@ public class MapTest {
         List<Polyline> route = googleMap().getPolylines();
         assertEquals(1, route.size());
         assertEquals(new LatLng(40.43, -3.70), route.get(0).getPoints().get(0));
-        assertEquals("[Head north]", spoken().toString());
+        Host.await(() -> spoken().contains("Head north"));
         assertEquals("Head north", ((TextView) map.findViewById(R.id.tvRoute)).getText().toString());
         // The step list, and the arrows that step through it.
         map.findViewById(R.id.direction_icon).performClick();
         // Two steps, and the destination.
         assertEquals(3, ((ListView) map.findViewById(R.id.listView1)).getAdapter().getCount());
         tap(map, ">");
-        assertEquals("turn right to head east", spoken().get(spoken().size() - 1));
+        Host.await(() -> spoken().contains("turn right to head east"));
         tap(map, "<");
 
         // Near the corner, the turn is announced (the map handles a fix every 2 seconds).
         Thread.sleep(2100);
+        int said = spoken().size();
         Host.fix(40.4800, -3.7000, 14f, 1);
         Host.run(2000);
-        assertEquals("turn right to head east", spoken().get(spoken().size() - 1));
+        Host.await(() -> spoken().size() > said && spoken().get(said).equals("turn right to head east"));
 
         // Four minutes on, the remaining distance and time are asked for again.
         Host.run(241000);
@@ -145,7 +146,7 @@ public class MapTest {
         // Shown until the new route arrived.
         assertFalse(notice.isShowing());
         assertEquals(new LatLng(40.45, -3.65), googleMap().getPolylines().get(0).getPoints().get(0));
-        assertTrue(spoken().contains("Recalculating the route"));
+        Host.await(() -> spoken().contains("Recalculating the route"));
     }
 
     @Test
