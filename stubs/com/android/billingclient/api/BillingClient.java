@@ -1,6 +1,6 @@
 // Stand-in for the Google Play Billing library: the Play Store billing service is not on this machine.
 // It answers unpaid: no purchase is owned, and a launched purchase flow ends with nothing bought
-// (USER_CANCELED). Only a test's own call to setOwnedPurchasesForTest gives it a purchase.
+// (USER_CANCELED).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,20 +20,11 @@ public class BillingClient {
     }
 
     public static final class SkuType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
     }
 
     public static final class FeatureType {
         public static final String SUBSCRIPTIONS = "subscriptions";
-    }
-
-    private static final List<Purchase> owned = new ArrayList<>();
-
-    /** For tests only: the purchases that queryPurchases reports as owned. */
-    public static void setOwnedPurchasesForTest(List<Purchase> purchases) {
-        owned.clear();
-        owned.addAll(purchases);
     }
 
     private final PurchasesUpdatedListener listener;
@@ -66,7 +57,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            details.add(new SkuDetails(sku));
         }
         main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
@@ -78,7 +69,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(BillingResponseCode.OK, new ArrayList<>(owned));
+        return new Purchase.PurchasesResult(BillingResponseCode.OK, new ArrayList<Purchase>());
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play Billing library: the Play Store billing service is not on this machine.
-// No purchase is ever made here; the class only carries the values the app reads.
+// No purchase is ever made here; the class only has the values the app reads.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public final class Purchase {
     private final String purchaseToken;
     private final long purchaseTime;
 
-    public Purchase(String sku, int purchaseState, String purchaseToken, long purchaseTime) {
+    Purchase(String sku, int purchaseState, String purchaseToken, long purchaseTime) {
         this.sku = sku;
         this.purchaseState = purchaseState;
         this.purchaseToken = purchaseToken;

@@ -62,20 +62,9 @@ public class AlertsTest {
         return app.getSharedPreferences("PREF_REGISTRATION", 0);
     }
 
-    /** A registered device's road view, with the free version chosen in its buy dialog. */
     private void openRoadView() throws Exception {
-        servers = Host.prepare();
-        prefs().edit().putInt("device_id", 7).commit();
-        // What the splash screen does before: the band SDK's objects, with no vibration pending.
-        Singleton.getInstance().connection(app);
-        Singleton.getInstance().onDismissBackground();
-        road = Host.launch(RoadViewActivity.class, new Intent(app, RoadViewActivity.class));
-        Host.await(() -> ShadowDialog.getLatestDialog() instanceof BuyAlertDialog);
-        Dialog buy = ShadowDialog.getLatestDialog();
-        buy.findViewById(R.id.free_button).performClick();
-        buy.findViewById(R.id.free_continue).performClick();
-        Host.await(() -> !buy.isShowing());
-        Host.played.clear();
+        road = Host.openFreeRoadView();
+        servers = Host.servers;
     }
 
     /** A fix a second at 14 m/s eastwards from the given longitude; returns where it ends. */

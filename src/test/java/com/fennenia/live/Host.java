@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.fennenia.live.utils.BuyAlertDialog;
+import com.fennenia.live.utils.Singleton;
 
 import standin.StandInServer;
 
@@ -60,9 +65,12 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The stand-in servers that prepare started. */
+    public static StandInServer servers;
+
     /** Starts the stand-in servers and readies the device; returns the servers. */
     public static StandInServer prepare() throws Exception {
-        StandInServer servers = StandInServer.start();
+        servers = StandInServer.start();
         Application app = app();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -95,6 +103,32 @@ public final class Host {
     /** The name of the raw resource that MediaPlayer was given (android.resource://package/id). */
     private static String clipName(String source) {
         return app().getResources().getResourceEntryName(Integer.parseInt(source.substring(source.lastIndexOf('/') + 1)));
+    }
+
+    /**
+     * A registered device's road view (device id 7), after what the splash screen does before it
+     * (the band SDK's objects, with no vibration pending), once the licence reply has shown its buy
+     * dialog.
+     */
+    public static RoadViewActivity openRoadView() throws Exception {
+        prepare();
+        app().getSharedPreferences("PREF_REGISTRATION", 0).edit().putInt("device_id", 7).commit();
+        Singleton.getInstance().connection(app());
+        Singleton.getInstance().onDismissBackground();
+        RoadViewActivity road = launch(RoadViewActivity.class, new Intent(app(), RoadViewActivity.class));
+        await(() -> ShadowDialog.getLatestDialog() instanceof BuyAlertDialog);
+        return road;
+    }
+
+    /** The same road view once the free version is chosen in its buy dialog. */
+    public static RoadViewActivity openFreeRoadView() throws Exception {
+        RoadViewActivity road = openRoadView();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        buy.findViewById(R.id.free_button).performClick();
+        buy.findViewById(R.id.free_continue).performClick();
+        await(() -> !buy.isShowing());
+        played.clear();
+        return road;
     }
 
     /** Creates, starts and resumes a screen. */
@@ -237,6 +271,10 @@ public final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    public static void tap(Activity screen, String label) throws Exception {
+        tap(screen.getWindow().getDecorView(), label);
     }
 
     /** Taps the shown view labelled with the text, as a user does: its click listener or layout handler runs. */

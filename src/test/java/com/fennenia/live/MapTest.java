@@ -49,24 +49,17 @@ public class MapTest {
 
     /** The road view of a registered device on the free version, with a first fix, then its map. */
     private void openMap(double latitude, double longitude, float bearing) throws Exception {
-        Host.prepare();
-        app.getSharedPreferences("PREF_REGISTRATION", 0).edit().putInt("device_id", 7).commit();
-        road = Host.launch(RoadViewActivity.class, new Intent(app, RoadViewActivity.class));
-        Host.await(() -> ShadowDialog.getLatestDialog() instanceof BuyAlertDialog);
-        Dialog buy = ShadowDialog.getLatestDialog();
-        buy.findViewById(R.id.free_button).performClick();
-        buy.findViewById(R.id.free_continue).performClick();
-        Host.await(() -> !buy.isShowing());
+        road = Host.openFreeRoadView();
         Host.fix(latitude, longitude, 14f, bearing);
-        tap(road, "Map");
+        Host.tap(road, "Map");
         map = (MapViewActivity) Host.next(road);
+        // Robolectric's engine is done at once, before the map attaches its listener after the
+        // first speak; a real engine takes longer, so the listener is attached beforehand.
+        ((TextToSpeech) ReflectionHelpers.getField(map, "tts")).setOnUtteranceCompletedListener(map);
         Host.fix(latitude, longitude, 14f, bearing);
         Host.run(3000);
     }
 
-    private static void tap(Activity screen, String label) throws Exception {
-        Host.tap(screen.getWindow().getDecorView(), label);
-    }
 
     private GoogleMap googleMap() {
         return ReflectionHelpers.getField(map, "mMap");
@@ -78,12 +71,12 @@ public class MapTest {
 
     /** Searches a destination through the layers menu, taking the free navigation; the map shows its routes. */
     private void searchRoute(String destination) throws Exception {
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         Activity layers = Host.next(map);
-        tap(layers, "Search a destination");
+        Host.tap(layers, "Search a destination");
         Activity search = Host.next(layers);
         ((AutoCompleteTextView) search.findViewById(R.id.destinationTxt)).setText(destination);
-        tap(search, "Go");
+        Host.tap(search, "Go");
         Dialog paywall = ShadowDialog.getLatestDialog();
         Host.tap(paywall.getWindow().getDecorView(), "Free");
         Host.tap(paywall.getWindow().getDecorView(), "Continue free");
@@ -93,10 +86,10 @@ public class MapTest {
 
     /** Chooses a route in the layers menu. */
     private void chooseRoute(int index) throws Exception {
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         Activity layers = Host.next(map);
         ((LinearLayout) layers.findViewById(R.id.routes_dynamic)).getChildAt(index).performClick();
-        tap(layers, "Back");
+        Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
         Host.run(1000);
     }
@@ -119,9 +112,9 @@ public class MapTest {
         map.findViewById(R.id.direction_icon).performClick();
         // Two steps, and the destination.
         assertEquals(3, ((ListView) map.findViewById(R.id.listView1)).getAdapter().getCount());
-        tap(map, ">");
+        Host.tap(map, ">");
         Host.await(() -> spoken().contains("turn right to head east"));
-        tap(map, "<");
+        Host.tap(map, "<");
 
         // Near the corner, the turn is announced (the map handles a fix every 2 seconds).
         Thread.sleep(2100);
@@ -161,7 +154,7 @@ public class MapTest {
         assertEquals(1, route.size());
         // Route 1 goes east first, turning at the destination's longitude.
         assertTrue(route.get(0).getPoints().contains(new LatLng(40.43, -3.687)));
-        tap(map, "Clear");
+        Host.tap(map, "Clear");
         assertTrue(googleMap().getPolylines().isEmpty());
         assertTrue(app.getSharedPreferences("navigation_pref", 0).getBoolean("resetAll", false));
         assertEquals(0, app.getSharedPreferences("navigation_pref", 0).getInt("routes_length", -1));
@@ -177,30 +170,28 @@ public class MapTest {
         assertEquals(90f, googleMap().getCameraPosition().bearing, 0f);
         assertEquals("50", ((TextView) map.findViewById(R.id.map_speed)).getText().toString());
 
-        tap(map, "+");
+        Host.tap(map, "+");
         assertEquals(15f, googleMap().getCameraPosition().zoom, 0f);
         assertEquals(15, app.getSharedPreferences("PREF_REGISTRATION", 0).getInt("map_zoom_level", 0));
-        tap(map, "N");
+        Host.tap(map, "N");
         assertEquals(new LatLng(40.43, -3.70), googleMap().getCameraPosition().target);
         assertEquals(80f, googleMap().getCameraPosition().tilt, 0f);
 
-        tap(map, "Road view");
+        Host.tap(map, "Road view");
         assertTrue(Host.back(map) == road);
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
     }
 
     @Test
     public void camerasAndIncidentsAreMarkedWithTheirIcons() throws Exception {
-        Host.prepare();
-        app.getSharedPreferences("PREF_REGISTRATION", 0).edit().putInt("device_id", 7).commit();
-        road = Host.launch(RoadViewActivity.class, new Intent(app, RoadViewActivity.class));
+        road = Host.openRoadView();
         Host.fix(40.4400, -3.6950, 14f, 90);
         // The live incidents come with the poll two minutes on.
         Host.run(121000);
         Host.await(() -> new com.fennenia.live.livedata.LiveDBAdapter(app).isTruthRecord(1) == 1);
         Host.controller(road).pause();
         Host.controller(road).resume();
-        tap(road, "Map");
+        Host.tap(road, "Map");
         map = (MapViewActivity) Host.next(road);
         Host.settle();
         java.util.Set<Integer> icons = new java.util.HashSet<>();
@@ -215,10 +206,10 @@ public class MapTest {
     @Test
     public void pointsOfInterestChosenInTheLayersMenuAreMarked() throws Exception {
         openMap(40.4168, -3.7038, 90);
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         Activity layers = Host.next(map);
         layers.findViewById(R.id.pharmacy_cbx).performClick();
-        tap(layers, "Back");
+        Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
         Host.run(1000);
         List<String> places = new java.util.ArrayList<>();
@@ -235,13 +226,13 @@ public class MapTest {
     public void settingsFromTheMapChangeWhichCamerasAreMarked() throws Exception {
         openMap(40.4168, -3.7038, 90);
         int before = googleMap().getMarkers().size();
-        tap(map, "Settings");
+        Host.tap(map, "Settings");
         Activity settings = Host.next(map);
-        tap(settings, "Red light cameras");
+        Host.tap(settings, "Red light cameras");
         Dialog choice = ShadowDialog.getLatestDialog();
         shadowOf((ListView) choice.findViewById(R.id.cams_list)).performItemClick(0);
         Host.settle();
-        tap(settings, "Back");
+        Host.tap(settings, "Back");
         map = (MapViewActivity) Host.back(settings);
         // Both red light cameras go.
         assertEquals(before - 2, googleMap().getMarkers().size());

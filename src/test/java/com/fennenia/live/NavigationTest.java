@@ -54,32 +54,22 @@ public class NavigationTest {
         StandInServer.stop();
     }
 
-    private static void tap(Activity screen, String label) throws Exception {
-        Host.tap(screen.getWindow().getDecorView(), label);
-    }
 
     /** The map of a registered device on the free version, at the pharmacy by Puerta del Sol, with its layers menu open. */
     private void openLayers() throws Exception {
-        Host.prepare();
-        app.getSharedPreferences("PREF_REGISTRATION", 0).edit().putInt("device_id", 7).commit();
-        RoadViewActivity road = Host.launch(RoadViewActivity.class, new Intent(app, RoadViewActivity.class));
-        Host.await(() -> ShadowDialog.getLatestDialog() instanceof BuyAlertDialog);
-        Dialog buy = ShadowDialog.getLatestDialog();
-        buy.findViewById(R.id.free_button).performClick();
-        buy.findViewById(R.id.free_continue).performClick();
-        Host.await(() -> !buy.isShowing());
+        RoadViewActivity road = Host.openFreeRoadView();
         Host.fix(40.4170, -3.7030, 14f, 1);
-        tap(road, "Map");
+        Host.tap(road, "Map");
         map = (MapViewActivity) Host.next(road);
         Host.fix(40.4170, -3.7030, 14f, 1);
         Host.run(2000);
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         layers = Host.next(map);
     }
 
     private void openSearch() throws Exception {
         openLayers();
-        tap(layers, "Search a destination");
+        Host.tap(layers, "Search a destination");
         search = (NavigationSearchActivity) Host.next(layers);
     }
 
@@ -105,7 +95,7 @@ public class NavigationTest {
 
     private void go(String destination) throws Exception {
         ((AutoCompleteTextView) search.findViewById(R.id.destinationTxt)).setText(destination);
-        tap(search, "Go");
+        Host.tap(search, "Go");
     }
 
     @Test
@@ -133,7 +123,7 @@ public class NavigationTest {
         search = (NavigationSearchActivity) Host.back(account);
         search.onBackPressed();
         layers = Host.back(search);
-        tap(layers, "Search a destination");
+        Host.tap(layers, "Search a destination");
         search = (NavigationSearchActivity) Host.next(layers);
 
         go("Hospital La Paz");
@@ -151,11 +141,11 @@ public class NavigationTest {
         go("Hospital La Paz");
         passPaywall();
         routesOnTheMap();
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         layers = Host.next(map);
-        tap(layers, "Search a destination");
+        Host.tap(layers, "Search a destination");
         search = (NavigationSearchActivity) Host.next(layers);
-        tap(search, "History");
+        Host.tap(search, "History");
         ListView history = search.findViewById(R.id.historyList);
         assertEquals(1, history.getAdapter().getCount());
         shadowOf(history).performItemClick(0);
@@ -163,11 +153,11 @@ public class NavigationTest {
         List<Polyline> routes = routesOnTheMap();
         assertEquals(new LatLng(40.481, -3.687), end(routes.get(0)));
 
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         layers = Host.next(map);
-        tap(layers, "Search a destination");
+        Host.tap(layers, "Search a destination");
         search = (NavigationSearchActivity) Host.next(layers);
-        tap(search, "All history");
+        Host.tap(search, "All history");
         Activity all = Host.next(search);
         ListView entries = all.findViewById(R.id.showAllHistoryList);
         assertEquals(1, entries.getAdapter().getCount());
@@ -191,15 +181,15 @@ public class NavigationTest {
         Host.settle();
         search.onBackPressed();
         layers = Host.back(search);
-        tap(layers, "Back");
+        Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
 
         // Later, from elsewhere: Home is a tap away.
         Host.fix(40.4500, -3.6900, 14f, 1);
         Host.run(2000);
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         layers = Host.next(map);
-        tap(layers, "Search a destination");
+        Host.tap(layers, "Search a destination");
         search = (NavigationSearchActivity) Host.next(layers);
         favourites = search.findViewById(R.id.favoriteList);
         shadowOf(favourites).performItemClick(0);
@@ -235,19 +225,19 @@ public class NavigationTest {
     @Test
     public void layersMenuSetsTheMapTypeTrafficAndRouteAvoidances() throws Exception {
         openLayers();
-        tap(layers, "Satellite");
-        tap(layers, "Traffic");
-        tap(layers, "Avoid tolls");
-        tap(layers, "Back");
+        Host.tap(layers, "Satellite");
+        Host.tap(layers, "Traffic");
+        Host.tap(layers, "Avoid tolls");
+        Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
         GoogleMap googleMap = ReflectionHelpers.getField(map, "mMap");
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, googleMap.getMapType());
         assertTrue(googleMap.isTrafficEnabled());
         assertTrue(app.getSharedPreferences("navigation_pref", 0).getBoolean("mode_tolls", false));
-        tap(map, "Layers");
+        Host.tap(map, "Layers");
         layers = Host.next(map);
-        tap(layers, "Satellite");
-        tap(layers, "Back");
+        Host.tap(layers, "Satellite");
+        Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, ((GoogleMap) ReflectionHelpers.getField(map, "mMap")).getMapType());
     }

@@ -49,10 +49,8 @@ public class SessionTest {
 
     /** A registered device's road view, once the licence reply has shown the buy dialog. */
     private RoadViewActivity openRoadView() throws Exception {
-        servers = Host.prepare();
-        prefs().edit().putInt("device_id", 7).commit();
-        RoadViewActivity road = Host.launch(RoadViewActivity.class, new Intent(app, RoadViewActivity.class));
-        Host.await(() -> ShadowDialog.getLatestDialog() instanceof BuyAlertDialog);
+        RoadViewActivity road = Host.openRoadView();
+        servers = Host.servers;
         return road;
     }
 

@@ -58,9 +58,6 @@ public class SettingsTest {
         return app.getSharedPreferences("PREF_REGISTRATION", 0);
     }
 
-    private static void tap(Activity screen, String label) throws Exception {
-        Host.tap(screen.getWindow().getDecorView(), label);
-    }
 
     /** Picks the entry with the label in the choice list that shows. */
     private static void choose(String label) throws Exception {
@@ -78,23 +75,15 @@ public class SettingsTest {
 
     /** A registered device's road view on the free version, west of the stand-in's seat belt camera; then its settings. */
     private void openSettings() throws Exception {
-        servers = Host.prepare();
-        prefs().edit().putInt("device_id", 7).commit();
-        Singleton.getInstance().connection(app);
-        Singleton.getInstance().onDismissBackground();
-        road = Host.launch(RoadViewActivity.class, new Intent(app, RoadViewActivity.class));
-        Host.await(() -> ShadowDialog.getLatestDialog() instanceof BuyAlertDialog);
-        Dialog buy = ShadowDialog.getLatestDialog();
-        buy.findViewById(R.id.free_button).performClick();
-        buy.findViewById(R.id.free_continue).performClick();
-        Host.await(() -> !buy.isShowing());
+        road = Host.openFreeRoadView();
+        servers = Host.servers;
         Host.fix(40.4168, -3.7400, 14f, 270);
-        tap(road, "Settings");
+        Host.tap(road, "Settings");
         settings = Host.next(road);
     }
 
     private void backToTheRoadView() throws Exception {
-        tap(settings, "Back");
+        Host.tap(settings, "Back");
         road = (RoadViewActivity) Host.back(settings);
     }
 
@@ -113,12 +102,12 @@ public class SettingsTest {
     @Test
     public void aSmallerCameraRadiusStopsTheAlert() throws Exception {
         openSettings();
-        tap(settings, "Fixed cameras");
+        Host.tap(settings, "Fixed cameras");
         Activity fixed = Host.next(settings);
-        tap(fixed, "Seat belt");
+        Host.tap(fixed, "Seat belt");
         choose("250 m");
         assertEquals("250 m", ((TextView) fixed.findViewById(R.id.st_seat_belt_pt)).getText().toString());
-        tap(fixed, "Back");
+        Host.tap(fixed, "Back");
         settings = Host.back(fixed);
         backToTheRoadView();
         assertEquals(null, approachTheSeatBeltCamera());
@@ -127,7 +116,7 @@ public class SettingsTest {
     @Test
     public void milesPerHourShowsTheSpeedInMph() throws Exception {
         openSettings();
-        tap(settings, "Speed unit");
+        Host.tap(settings, "Speed unit");
         choose("mph");
         backToTheRoadView();
         Host.fix(40.4300, -3.7000, 13.9f, 90);
@@ -138,7 +127,7 @@ public class SettingsTest {
     @Test
     public void aNewEmailIsPostedToTheBackend() throws Exception {
         openSettings();
-        tap(settings, "E-mail");
+        Host.tap(settings, "E-mail");
         Dialog change = ShadowDialog.getLatestDialog();
         EditText email = change.findViewById(R.id.reg_email);
         email.setText("not an address");
@@ -153,7 +142,7 @@ public class SettingsTest {
     public void offlineModeDownloadsTheAreaAndStopsTheServerCalls() throws Exception {
         openSettings();
         new StaticDBAdapter(app).insertValues("{\"GetStaticDataResult\":[]}");
-        tap(settings, "Offline mode");
+        Host.tap(settings, "Offline mode");
         choose("50 km");
         Host.settle();
         StaticDBAdapter cameras = new StaticDBAdapter(app);
@@ -171,7 +160,7 @@ public class SettingsTest {
     @Test
     public void languageChoiceRestartsSettingsInThatLanguage() throws Exception {
         openSettings();
-        tap(settings, "Language");
+        Host.tap(settings, "Language");
         choose("English");
         assertEquals(2, prefs().getInt("language_selected_index", -1));
         assertEquals("English", prefs().getString("reg_language", ""));
@@ -183,13 +172,13 @@ public class SettingsTest {
     @Test
     public void accountShowsTheExpiredFreePlanAndPayGoesToBilling() throws Exception {
         openSettings();
-        tap(settings, "Account");
+        Host.tap(settings, "Account");
         Activity account = Host.next(settings);
         Host.await(() -> ((TextView) account.findViewById(R.id.version_type)).getText().length() > 0);
         assertEquals("Free version", ((TextView) account.findViewById(R.id.version_type)).getText().toString());
         String yesterday = new SimpleDateFormat("yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
         assertTrue(((TextView) account.findViewById(R.id.servie_expire_val)).getText().toString().contains(yesterday));
-        tap(account, "Pay");
+        Host.tap(account, "Pay");
         ShadowDialog.getLatestDialog().findViewById(R.id.buy_continue).performClick();
         Host.await(() -> "Purchase Canceled".equals(ShadowToast.getTextOfLatestToast()));
         // Only the road view's free choice was posted; nothing was paid.
@@ -201,7 +190,7 @@ public class SettingsTest {
         openSettings();
         BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(band)));
-        tap(settings, "Vibration: pair a band");
+        Host.tap(settings, "Vibration: pair a band");
         Activity scan = Host.next(settings);
         shadowOf((ListView) scan.findViewById(R.id.device_list)).performItemClick(0);
         scan.onBackPressed();

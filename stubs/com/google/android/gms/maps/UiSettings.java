@@ -11,6 +11,4 @@ public final class UiSettings {
     public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
     public void setMyLocationButtonEnabled(boolean enabled) { myLocationButtonEnabled = enabled; }
     public void setCompassEnabled(boolean enabled) { compassEnabled = enabled; }
-
-    public boolean isScrollGesturesEnabled() { return allGesturesEnabled; }
 }

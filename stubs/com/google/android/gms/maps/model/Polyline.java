@@ -7,16 +7,13 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> map;
     private final List<LatLng> points;
-    private final int color;
 
     public Polyline(PolylineOptions options, List<Polyline> map) {
         this.map = map;
         this.points = new ArrayList<>(options.points);
-        this.color = options.color;
     }
 
     public List<LatLng> getPoints() { return points; }
-    public int getColor() { return color; }
 
     public void remove() {
         map.remove(this);

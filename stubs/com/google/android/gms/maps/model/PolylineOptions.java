@@ -6,9 +6,8 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color;
 
     public PolylineOptions width(float width) { return this; }
-    public PolylineOptions color(int color) { this.color = color; return this; }
+    public PolylineOptions color(int color) { return this; }
     public PolylineOptions add(LatLng point) { points.add(point); return this; }
 }
