@@ -50,7 +50,6 @@ public class AlertsTest {
     private static final double METRES_PER_DEGREE = 111320.0 * Math.cos(Math.toRadians(40.4168));
 
     private final Application app = Host.app();
-    private StandInServer servers;
     private RoadViewActivity road;
 
     @After
@@ -64,7 +63,6 @@ public class AlertsTest {
 
     private void openRoadView() throws Exception {
         road = Host.openFreeRoadView();
-        servers = Host.servers;
     }
 
     /** A fix a second at 14 m/s eastwards from the given longitude; returns where it ends. */
