@@ -632,7 +632,6 @@ public class BackgroundGPSService extends Service implements
 		} catch (Exception e) {
 		}
 
-		stopLiveDataService();
 		((WindowManager) getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE)).removeView(myview);
 	}

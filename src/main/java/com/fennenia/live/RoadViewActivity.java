@@ -198,6 +198,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
     private StringBuilder placesURL = null;
     private Activity mainActivity = null;
     private boolean isMapClicked = false;
+    /** Settings or Navigation was opened: the app stays in the foreground. */
+    private boolean isOwnScreenOpened = false;
 
     private int selectedRouteIndex = -1;
     private String routeDirections = "";
@@ -1324,6 +1326,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         Intent intent = new Intent(RoadViewActivity.this, SettingsActivity.class);
         intent.putExtra("latitude", previousLocation.getLatitude());
         intent.putExtra("longitude", previousLocation.getLongitude());
+        isOwnScreenOpened = true;
         startActivityForResult(intent, 1);
     }
 
@@ -1840,9 +1843,12 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
             }
             Utils.updateLogoutStatus(RoadViewActivity.this, RoadViewActivity.this, params.toString());
             // The app leaves the foreground: the alerts go on in the background service.
-            startService(new Intent(this, BackgroundGPSService.class));
+            if (!isOwnScreenOpened) {
+                startService(new Intent(this, BackgroundGPSService.class));
+            }
         }
         isMapClicked = false;
+        isOwnScreenOpened = false;
 
 
         Log.e(TAG, "=== ON PAUSE ===");
@@ -3087,6 +3093,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
             intent.putExtra("address", address);
         }
 
+        isOwnScreenOpened = true;
         startActivityForResult(intent, 3);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -175,6 +176,14 @@ public class AlertsTest {
     public void inTheBackgroundTheOverlayAlertsAndReportsAndItsNotificationSwitchesTheAppOff() throws Exception {
         openRoadView();
         driveEast(40.4300, -3.7000, 1);
+        // The app's own screens keep it in the foreground.
+        for (String screen : new String[] {"Settings", "Navigation"}) {
+            Host.tap(road, screen);
+            Activity opened = Host.next(road);
+            assertFalse(Host.isRunning(BackgroundGPSService.class));
+            Host.tap(opened, "Back");
+            Host.back(opened);
+        }
         // Another app comes to the front: the background service takes over; back in the road view it stops.
         Host.controller(road).pause();
         Host.settle();
@@ -182,6 +191,11 @@ public class AlertsTest {
         Host.controller(road).resume();
         Host.settle();
         assertFalse(Host.isRunning(BackgroundGPSService.class));
+        // The live poll goes on: another driver's report arrives within its two minutes.
+        int reportId = new JSONObject(new HTTPAsync(app, null, app.getString(R.string.base_url), app.getString(R.string.scout_report_url),
+                "{\"typeId\":42,\"latitude\":40.4300,\"longitude\":-3.6990,\"direction\":90}", 8).execute().get())
+                .getJSONObject("InsertScoutReportResult").getInt("Report_Id");
+        Host.await(() -> new LiveDBAdapter(app).isTruthRecord(reportId) == 1 || !Host.run(5000));
         Host.controller(road).pause();
         Host.settle();
         BackgroundGPSService service = Host.service(BackgroundGPSService.class);

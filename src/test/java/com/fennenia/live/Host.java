@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,13 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,6 +52,8 @@ import standin.StandInServer;
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The services that the app asked to stop while a screen still binds them. */
+    private static final Set<Class<?>> stopping = new HashSet<>();
     private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     /** Each screen that another one opened, and the one it returns to. */
     private static final Map<Activity, Activity> openers = new HashMap<>();
@@ -80,6 +87,7 @@ public final class Host {
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
         services.clear();
+        stopping.clear();
         screens.clear();
         openers.clear();
         // As on a device, unbinding does not call onServiceDisconnected.
@@ -155,6 +163,7 @@ public final class Host {
         ActivityController<? extends Activity> previous = screens.get(current);
         if (previous != null) {
             previous.pause();
+            followServices();
         }
         Activity next = launch((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
         openers.put(next, current);
@@ -177,6 +186,7 @@ public final class Host {
         Activity opener = openers.remove(finished);
         ActivityController<? extends Activity> controller = screens.remove(finished);
         controller.pause();
+        followServices();
         shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         screens.get(opener).restart().start().resume();
         controller.stop().destroy();
@@ -212,7 +222,10 @@ public final class Host {
         return services.containsKey(type);
     }
 
-    /** Starts the services that the app asked to start and stops those it asked to stop. */
+    /**
+     * Starts the services that the app asked to start and stops those it asked to stop; a stopped
+     * service that a screen still binds is destroyed when its last bind goes.
+     */
     @SuppressWarnings("unchecked")
     public static void followServices() throws Exception {
         Intent intent;
@@ -221,14 +234,38 @@ public final class Host {
                 continue; // not one of the app's services
             }
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            stopping.remove(type);
             service(type).onStartCommand(intent, 0, 1);
         }
         while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(Class.forName(intent.getComponent().getClassName()));
-            if (controller != null) {
-                controller.destroy();
+            stopping.add(Class.forName(intent.getComponent().getClassName()));
+        }
+        Set<String> bound = bound();
+        for (Iterator<Class<?>> it = stopping.iterator(); it.hasNext(); ) {
+            Class<?> type = it.next();
+            if (!bound.contains(type.getName())) {
+                it.remove();
+                ServiceController<? extends Service> controller = services.remove(type);
+                if (controller != null) {
+                    controller.destroy();
+                }
             }
         }
+    }
+
+    /** The class names of the services that a connection binds now. */
+    private static Set<String> bound() {
+        Map<ServiceConnection, Object> binds = ReflectionHelpers.getField(shadowOf(ShadowInstrumentation.getInstrumentation()),
+                "serviceConnectionDataForServiceConnection");
+        Set<String> names = new HashSet<>();
+        for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+            Object data = binds.get(connection);
+            ComponentName name = data == null ? null : ReflectionHelpers.getField(data, "componentNameForBindService");
+            if (name != null) {
+                names.add(name.getClassName());
+            }
+        }
+        return names;
     }
 
     /** Runs the main looper until the app's background tasks have finished and posted their results. */

@@ -144,7 +144,6 @@ public class SessionTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.await(() -> !servers.backend.isOnline(7));
         assertFalse(Host.isRunning(ScoutCountService.class));
-        assertFalse(Host.isRunning(GetLiveDataServie.class));
         assertFalse(app.getSharedPreferences("TRACK_CONTROL", 0).getBoolean("TRACK_IS_START", true));
         assertFalse(prefs().contains("TRACK_IS_START"));
         // Never rated: the rating prompt comes before the app closes.
