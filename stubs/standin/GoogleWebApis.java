@@ -2,7 +2,8 @@
 // autocomplete. Answers are computed from each request against the places data file it ships:
 // routes are built from the coordinates (an L-shaped route each way round, and the straight one, when
 // alternatives are asked for), with distances, durations at the mode's speed, manoeuvres from the
-// bearing changes and encoded polylines.
+// bearing changes and encoded polylines. These streets have no highways or tolls, so every route keeps
+// to a request's avoid.
 package standin;
 
 import org.json.JSONArray;
@@ -17,6 +18,8 @@ public final class GoogleWebApis {
     private static final int PAGE = 5;
 
     private final JSONArray places;
+    /** The avoid values of the directions requests, oldest first. */
+    public final List<String> avoided = new ArrayList<>();
 
     GoogleWebApis(JSONArray places) {
         this.places = places;
@@ -177,6 +180,7 @@ public final class GoogleWebApis {
 
     private JSONObject directions(Map<String, String> query) throws Exception {
         String from = query.getOrDefault("origin", ""), to = query.getOrDefault("destination", "");
+        avoided.add(query.getOrDefault("avoid", ""));
         double[] a = resolve(from), b = resolve(to);
         if (a == null || b == null) {
             return new JSONObject().put("status", "NOT_FOUND").put("routes", new JSONArray());

@@ -1,19 +1,18 @@
 // Stand-in server for the three servers the app talks to and that cannot be had here: the app maker's
 // backend (Backend), Google's web APIs (GoogleWebApis) and TinyURL (TinyUrl). It listens on
 // 127.0.0.1:18089, the address that the app's settings (base_url, google_maps_host, tinyurl_host)
-// name, and keeps its state in memory. Tests and the start launch it in-process; alone it runs with
+// name, and keeps its state in memory. NanoHTTPD serves it: it takes the request lines with a raw '|'
+// that the app sends, which the JDK's HttpServer refuses. Tests and the start launch it in-process; alone it runs with
 // mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
+import java.io.DataInputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -24,36 +23,40 @@ public final class StandInServer {
 
     private static StandInServer running;
 
-    private final HttpServer server;
+    private final NanoHTTPD server;
     public final Backend backend = new Backend(load("cameras.json"));
     public final GoogleWebApis google = new GoogleWebApis(places());
     public final TinyUrl tinyUrl = new TinyUrl();
 
     private StandInServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", exchange -> {
-            try {
-                String path = exchange.getRequestURI().getPath();
-                Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-                if (path.startsWith("/maps/api/")) {
-                    reply(exchange, 200, google.answer(path, query).toString());
-                } else if (path.equals("/api-create.php")) {
-                    reply(exchange, 200, tinyUrl.create(exchange.getRequestURI().getRawQuery().substring(4)));
-                } else if (path.startsWith("/t/") && tinyUrl.find(path) != null) {
-                    exchange.getResponseHeaders().add("Location", tinyUrl.find(path));
-                    reply(exchange, 302, "");
-                } else if ("POST".equals(exchange.getRequestMethod())) {
-                    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    JSONObject answer = backend.answer(path.substring(1), new JSONObject(body));
-                    reply(exchange, answer == null ? 404 : 200, answer == null ? "" : answer.toString());
-                } else {
-                    reply(exchange, 404, "");
+        server = new NanoHTTPD("127.0.0.1", PORT) {
+            @Override
+            public Response serve(IHTTPSession exchange) {
+                try {
+                    String path = exchange.getUri();
+                    Map<String, String> query = query(exchange.getQueryParameterString());
+                    if (path.startsWith("/maps/api/")) {
+                        return reply(200, google.answer(path, query).toString());
+                    } else if (path.equals("/api-create.php")) {
+                        return reply(200, tinyUrl.create(exchange.getQueryParameterString().substring(4)));
+                    } else if (path.startsWith("/t/") && tinyUrl.find(path) != null) {
+                        Response moved = reply(302, "");
+                        moved.addHeader("Location", tinyUrl.find(path));
+                        return moved;
+                    } else if (Method.POST.equals(exchange.getMethod())) {
+                        byte[] body = new byte[Integer.parseInt(exchange.getHeaders().getOrDefault("content-length", "0"))];
+                        new DataInputStream(exchange.getInputStream()).readFully(body);
+                        JSONObject answer = backend.answer(path.substring(1), new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                        return reply(answer == null ? 404 : 200, answer == null ? "" : answer.toString());
+                    } else {
+                        return reply(404, "");
+                    }
+                } catch (Exception e) {
+                    return reply(500, String.valueOf(e));
                 }
-            } catch (Exception e) {
-                reply(exchange, 500, String.valueOf(e));
             }
-        });
-        server.start();
+        };
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
     }
 
     /** Starts the servers with their data as shipped, replacing any that run in this process. */
@@ -65,7 +68,7 @@ public final class StandInServer {
 
     public static synchronized void stop() {
         if (running != null) {
-            running.server.stop(0);
+            running.server.stop();
             running = null;
         }
     }
@@ -99,13 +102,8 @@ public final class StandInServer {
         return values;
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            exchange.getResponseBody().write(bytes);
-        }
-        exchange.close();
+    private static NanoHTTPD.Response reply(int status, String body) {
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.lookup(status), "application/json", body);
     }
 
     /** Great-circle distance in metres. */

@@ -5281,6 +5281,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         if (isReset == false) {
             return;
         }
+        selectedRouteIndex = -1;
 
         // Remove callback for distance move counter
         if (customTimeHandler != null && updateTimerThread != null) {

@@ -3207,6 +3207,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         if (!resetAll) {
             return;
         }
+        selectedRouteIndex = -1;
 
         SharedPreferences.Editor navigationPrefs = sharedPrefs.edit();
         navigationPrefs.putInt("routes_length", 0);

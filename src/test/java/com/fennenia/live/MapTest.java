@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennenia.live.navigation.utils.NavigationBuyAlertDialog;
 import com.fennenia.live.navigation.utils.WrongDirectionAlertDialog;
 import com.fennenia.live.utils.BuyAlertDialog;
 import com.google.android.gms.maps.GoogleMap;
@@ -65,6 +66,11 @@ public class MapTest {
         return ReflectionHelpers.getField(map, "mMap");
     }
 
+    /** The markers whose description ends with the text. */
+    private long marked(String description) {
+        return googleMap().getMarkers().stream().filter(marker -> marker.getSnippet() != null && marker.getSnippet().endsWith(description)).count();
+    }
+
     private List<String> spoken() {
         return shadowOf((TextToSpeech) ReflectionHelpers.getField(map, "tts")).getSpokenTextList();
     }
@@ -78,8 +84,11 @@ public class MapTest {
         ((AutoCompleteTextView) search.findViewById(R.id.destinationTxt)).setText(destination);
         Host.tap(search, "Go");
         Dialog paywall = ShadowDialog.getLatestDialog();
-        Host.tap(paywall.getWindow().getDecorView(), "Free");
-        Host.tap(paywall.getWindow().getDecorView(), "Continue free");
+        // Once free navigation is taken, the paywall does not show again.
+        if (paywall instanceof NavigationBuyAlertDialog && paywall.isShowing()) {
+            Host.tap(paywall.getWindow().getDecorView(), "Free");
+            Host.tap(paywall.getWindow().getDecorView(), "Continue free");
+        }
         layers = Host.back(search);
         map = (MapViewActivity) Host.back(layers);
     }
@@ -154,10 +163,27 @@ public class MapTest {
         assertEquals(1, route.size());
         // Route 1 goes east first, turning at the destination's longitude.
         assertTrue(route.get(0).getPoints().contains(new LatLng(40.43, -3.687)));
+        // Routes shown anew hide the map's side panels; the road view stays in reach, and the map
+        // opened from it again shows the chosen route with Clear.
+        searchRoute("Hospital La Paz");
+        chooseRoute(0);
+        Host.tap(map, "Road view");
+        Host.back(map);
+        Host.tap(road, "Map");
+        map = (MapViewActivity) Host.next(road);
+        Host.run(4000);
+        assertEquals(1, googleMap().getPolylines().size());
         Host.tap(map, "Clear");
         assertTrue(googleMap().getPolylines().isEmpty());
         assertTrue(app.getSharedPreferences("navigation_pref", 0).getBoolean("resetAll", false));
         assertEquals(0, app.getSharedPreferences("navigation_pref", 0).getInt("routes_length", -1));
+        // The reset lasts: the map opened again from the road view shows no route.
+        Host.tap(map, "Road view");
+        Host.back(map);
+        Host.tap(road, "Map");
+        map = (MapViewActivity) Host.next(road);
+        Host.run(4000);
+        assertTrue(googleMap().getPolylines().isEmpty());
     }
     @Test
     public void mapFollowsTheCarZoomsShowsNorthAndReturnsToTheRoadView() throws Exception {
@@ -209,23 +235,25 @@ public class MapTest {
         Host.tap(map, "Layers");
         Activity layers = Host.next(map);
         layers.findViewById(R.id.pharmacy_cbx).performClick();
+        layers.findViewById(R.id.police_cbx).performClick();
         Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
         Host.run(1000);
         List<String> places = new java.util.ArrayList<>();
         for (Marker marker : googleMap().getMarkers()) {
-            if (marker.getIconResource() == R.drawable.map_pharma_icon) {
+            if (marker.getIconResource() == R.drawable.map_pharma_icon || marker.getIconResource() == R.drawable.map_police_icon) {
                 places.add(marker.getTitle());
             }
         }
-        assertEquals(2, places.size());
-        assertTrue(places.contains("Farmacia Sol"));
+        // Both categories in one request.
+        assertEquals(3, places.size());
+        assertTrue(places.containsAll(List.of("Farmacia Sol", "Comisaria Centro")));
     }
 
     @Test
     public void settingsFromTheMapChangeWhichCamerasAreMarked() throws Exception {
         openMap(40.4168, -3.7038, 90);
-        int before = googleMap().getMarkers().size();
+        assertEquals(2, marked("red light camera"));
         Host.tap(map, "Settings");
         Activity settings = Host.next(map);
         Host.tap(settings, "Red light cameras");
@@ -234,7 +262,8 @@ public class MapTest {
         Host.settle();
         Host.tap(settings, "Back");
         map = (MapViewActivity) Host.back(settings);
-        // Both red light cameras go.
-        assertEquals(before - 2, googleMap().getMarkers().size());
+        // Both red light cameras go once the map has redrawn its markers; the other cameras stay.
+        Host.await(() -> marked("red light camera") == 0);
+        assertEquals(1, marked("seat belt control"));
     }
 }

@@ -228,6 +228,7 @@ public class NavigationTest {
         Host.tap(layers, "Satellite");
         Host.tap(layers, "Traffic");
         Host.tap(layers, "Avoid tolls");
+        Host.tap(layers, "Avoid highways");
         Host.tap(layers, "Back");
         map = (MapViewActivity) Host.back(layers);
         GoogleMap googleMap = ReflectionHelpers.getField(map, "mMap");
@@ -237,8 +238,13 @@ public class NavigationTest {
         Host.tap(map, "Layers");
         layers = Host.next(map);
         Host.tap(layers, "Satellite");
-        Host.tap(layers, "Back");
-        map = (MapViewActivity) Host.back(layers);
+        Host.tap(layers, "Search a destination");
+        search = (NavigationSearchActivity) Host.next(layers);
+        go("Hospital La Paz");
+        passPaywall();
+        // Both avoidances go in one request, and its routes come back.
+        assertEquals(3, routesOnTheMap().size());
+        assertEquals(List.of("highways|tolls"), Host.servers.google.avoided);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, ((GoogleMap) ReflectionHelpers.getField(map, "mMap")).getMapType());
     }
 
