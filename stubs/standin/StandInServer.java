@@ -1,8 +1,9 @@
 // Stand-in server for the three servers the app talks to and that cannot be had here: the app maker's
 // backend (Backend), Google's web APIs (GoogleWebApis) and TinyURL (TinyUrl). It listens on
 // 127.0.0.1:18089, the address that the app's settings (base_url, google_maps_host, tinyurl_host)
-// name, and keeps its state in memory. NanoHTTPD serves it: it takes the request lines with a raw '|'
-// that the app sends, which the JDK's HttpServer refuses. Tests and the start launch it in-process; alone it runs with
+// name, and keeps its state in memory. NanoHTTPD serves it, as it takes the request lines with a raw
+// '|' that the app sends, which the JDK's HttpServer refuses. Tests and the start launch it in-process;
+// alone it runs with
 // mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
 package standin;
 
@@ -31,21 +32,21 @@ public final class StandInServer {
     private StandInServer() throws Exception {
         server = new NanoHTTPD("127.0.0.1", PORT) {
             @Override
-            public Response serve(IHTTPSession exchange) {
+            public Response serve(IHTTPSession session) {
                 try {
-                    String path = exchange.getUri();
-                    Map<String, String> query = query(exchange.getQueryParameterString());
+                    String path = session.getUri();
+                    Map<String, String> query = query(session.getQueryParameterString());
                     if (path.startsWith("/maps/api/")) {
                         return reply(200, google.answer(path, query).toString());
                     } else if (path.equals("/api-create.php")) {
-                        return reply(200, tinyUrl.create(exchange.getQueryParameterString().substring(4)));
+                        return reply(200, tinyUrl.create(session.getQueryParameterString().substring(4)));
                     } else if (path.startsWith("/t/") && tinyUrl.find(path) != null) {
                         Response moved = reply(302, "");
                         moved.addHeader("Location", tinyUrl.find(path));
                         return moved;
-                    } else if (Method.POST.equals(exchange.getMethod())) {
-                        byte[] body = new byte[Integer.parseInt(exchange.getHeaders().getOrDefault("content-length", "0"))];
-                        new DataInputStream(exchange.getInputStream()).readFully(body);
+                    } else if (Method.POST.equals(session.getMethod())) {
+                        byte[] body = new byte[Integer.parseInt(session.getHeaders().getOrDefault("content-length", "0"))];
+                        new DataInputStream(session.getInputStream()).readFully(body);
                         JSONObject answer = backend.answer(path.substring(1), new JSONObject(new String(body, StandardCharsets.UTF_8)));
                         return reply(answer == null ? 404 : 200, answer == null ? "" : answer.toString());
                     } else {
