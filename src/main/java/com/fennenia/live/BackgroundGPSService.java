@@ -458,9 +458,6 @@ public class BackgroundGPSService extends Service implements
 		startService(new Intent(this, GetLiveDataServie.class));
 	}
 
-	private void stopLiveDataService() {
-		stopService(new Intent(this, GetLiveDataServie.class));
-	}
 	private BluetoothLeService mBluetoothLeService;
 	private WriteCommandToBLE mWriteCommand;
 	private BLEServiceOperate mBLEServiceOperate;
