@@ -5079,6 +5079,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
         // Both background tasks receive the same decoded point list with bearings.
         new InsertPolyPointsAsync(MapViewActivity.this, routePolyLinePoints).execute();
+        transh_navigation_button.setVisibility(View.VISIBLE);
 
         // start calculating actions/  directions during navigation
         actionPointArrayList = new ArrayList<ActionPointBean>();

@@ -85,6 +85,13 @@ public class AlertsTest {
                 "{\"latitude\":40.4168,\"longitude\":-3.7038,\"radius\":15}", 7).execute().get();
     }
 
+    /** Another device reports an accident at the longitude; returns the report's id. */
+    private int otherDriverReports(double longitude) throws Exception {
+        return new JSONObject(new HTTPAsync(app, null, app.getString(R.string.base_url), app.getString(R.string.scout_report_url),
+                "{\"typeId\":42,\"latitude\":40.4300,\"longitude\":" + longitude + ",\"direction\":90}", 8).execute().get())
+                .getJSONObject("InsertScoutReportResult").getInt("Report_Id");
+    }
+
     @Test
     public void cameraAheadIsDownloadedAlertedAndSpokenThenClosedWhenPassed() throws Exception {
         openRoadView();
@@ -184,18 +191,19 @@ public class AlertsTest {
             Host.tap(opened, "Back");
             Host.back(opened);
         }
-        // Another app comes to the front: the background service takes over; back in the road view it stops.
+        // Another app comes to the front (Home): the background service takes over, and the live
+        // poll goes on: another driver's report arrives within its two minutes.
         Host.controller(road).pause();
         Host.settle();
         assertTrue(Host.isRunning(BackgroundGPSService.class));
+        int reportId = otherDriverReports(-3.6990);
+        Host.await(() -> new LiveDBAdapter(app).isTruthRecord(reportId) == 1 || !Host.run(5000));
+        // Back in the road view the background service stops, and the live poll still goes on.
         Host.controller(road).resume();
         Host.settle();
         assertFalse(Host.isRunning(BackgroundGPSService.class));
-        // The live poll goes on: another driver's report arrives within its two minutes.
-        int reportId = new JSONObject(new HTTPAsync(app, null, app.getString(R.string.base_url), app.getString(R.string.scout_report_url),
-                "{\"typeId\":42,\"latitude\":40.4300,\"longitude\":-3.6990,\"direction\":90}", 8).execute().get())
-                .getJSONObject("InsertScoutReportResult").getInt("Report_Id");
-        Host.await(() -> new LiveDBAdapter(app).isTruthRecord(reportId) == 1 || !Host.run(5000));
+        int laterId = otherDriverReports(-3.6980);
+        Host.await(() -> new LiveDBAdapter(app).isTruthRecord(laterId) == 1 || !Host.run(5000));
         Host.controller(road).pause();
         Host.settle();
         BackgroundGPSService service = Host.service(BackgroundGPSService.class);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -212,8 +213,10 @@ public final class Host {
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type);
         if (controller == null) {
-            controller = Robolectric.buildService(type).create();
+            // Registered before create(), which runs the main looper, so that a pending bind finds it.
+            controller = Robolectric.buildService(type);
             services.put(type, controller);
+            controller.create();
         }
         return (T) controller.get();
     }
@@ -223,32 +226,49 @@ public final class Host {
     }
 
     /**
-     * Starts the services that the app asked to start and stops those it asked to stop; a stopped
-     * service that a screen still binds is destroyed when its last bind goes.
+     * Follows the service requests as a device does: those queued now, their starts then their
+     * stops, and then those that the services made on the way, in the same order, until none is
+     * left. A stopped service that a screen still binds is destroyed when its last bind goes.
      */
     @SuppressWarnings("unchecked")
     public static void followServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue; // not one of the app's services
+        while (true) {
+            List<Intent> starts = new ArrayList<>();
+            List<Intent> stops = new ArrayList<>();
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                starts.add(intent);
             }
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            stopping.remove(type);
-            service(type).onStartCommand(intent, 0, 1);
-        }
-        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
-            stopping.add(Class.forName(intent.getComponent().getClassName()));
-        }
-        Set<String> bound = bound();
-        for (Iterator<Class<?>> it = stopping.iterator(); it.hasNext(); ) {
-            Class<?> type = it.next();
-            if (!bound.contains(type.getName())) {
-                it.remove();
-                ServiceController<? extends Service> controller = services.remove(type);
-                if (controller != null) {
-                    controller.destroy();
+            while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+                stops.add(intent);
+            }
+            if (starts.isEmpty() && stops.isEmpty() && stopping.isEmpty()) {
+                return;
+            }
+            for (Intent start : starts) {
+                if (start.getComponent() == null) {
+                    continue; // not one of the app's services
                 }
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+                stopping.remove(type);
+                service(type).onStartCommand(start, 0, 1);
+            }
+            for (Intent stop : stops) {
+                stopping.add(Class.forName(stop.getComponent().getClassName()));
+            }
+            Set<String> bound = bound();
+            for (Iterator<Class<?>> it = stopping.iterator(); it.hasNext(); ) {
+                Class<?> type = it.next();
+                if (!bound.contains(type.getName())) {
+                    it.remove();
+                    ServiceController<? extends Service> controller = services.remove(type);
+                    if (controller != null) {
+                        controller.destroy();
+                    }
+                }
+            }
+            if (starts.isEmpty() && stops.isEmpty()) {
+                return;
             }
         }
     }

@@ -184,6 +184,11 @@ public class MapTest {
         map = (MapViewActivity) Host.next(road);
         Host.run(4000);
         assertTrue(googleMap().getPolylines().isEmpty());
+        // Clear is at hand as soon as a route is chosen.
+        searchRoute("Hospital La Paz");
+        chooseRoute(0);
+        Host.tap(map, "Clear");
+        assertTrue(googleMap().getPolylines().isEmpty());
     }
     @Test
     public void mapFollowsTheCarZoomsShowsNorthAndReturnsToTheRoadView() throws Exception {
