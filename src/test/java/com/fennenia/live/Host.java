@@ -242,9 +242,6 @@ public final class Host {
             while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
                 stops.add(intent);
             }
-            if (starts.isEmpty() && stops.isEmpty() && stopping.isEmpty()) {
-                return;
-            }
             for (Intent start : starts) {
                 if (start.getComponent() == null) {
                     continue; // not one of the app's services
@@ -256,7 +253,7 @@ public final class Host {
             for (Intent stop : stops) {
                 stopping.add(Class.forName(stop.getComponent().getClassName()));
             }
-            Set<String> bound = bound();
+            Set<String> bound = stopping.isEmpty() ? Set.of() : bound();
             for (Iterator<Class<?>> it = stopping.iterator(); it.hasNext(); ) {
                 Class<?> type = it.next();
                 if (!bound.contains(type.getName())) {
