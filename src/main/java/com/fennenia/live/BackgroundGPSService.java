@@ -124,7 +124,7 @@ public class BackgroundGPSService extends Service implements
 	private int helicopterReportCount = 0;
 	private AudioManager audioManager = null;
 	private boolean isAudioPlaying = false;
-	private boolean isSCOConnected = false;
+	private volatile boolean isSCOConnected = false;
 	private BluetoothAdapter mBluetoothAdapter = null;
 
 	private class AlertLiveInfo {
@@ -198,7 +198,7 @@ public class BackgroundGPSService extends Service implements
 	private BlockingQueue<String> m_queue = null;
 	private Thread m_httpClientThread;
 
-	private boolean isPlayingAudio = false;
+	private volatile boolean isPlayingAudio = false;
 	private MediaPlayer mediaPlayer = null;
 
 	private long alertWakeUpTime = 0;
@@ -313,6 +313,7 @@ public class BackgroundGPSService extends Service implements
 					new NotificationChannel("Kaza Live", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			// The switch-off action goes to NotificationDismissReceiver, with this notification's id.
 			notification =    new Notification.Builder(this, "Kaza Live")
+					.setSmallIcon(R.drawable.ic_launcher)
 					.addAction(new Notification.Action.Builder(null, getString(R.string.switch_off), PendingIntent.getBroadcast(this, 0,
 							new Intent(this, NotificationDismissReceiver.class).putExtra("notificationId", 5), PendingIntent.FLAG_IMMUTABLE)).build())
 					.build();
@@ -1120,14 +1121,13 @@ public class BackgroundGPSService extends Service implements
 							angle = angle + 360;
 						}
 
-						// The window is not wrapped at 0/360. With a camera direction of 20, the
-						// window runs from -20 to 60, so a bearing of 350 counts as not matching.
+						// The window wraps at 0/360. With a camera direction of 20, the window
+						// runs from -20 to 60, so a bearing of 350 counts as matching.
 						int angleMinus = camAngle - 40;
 						int angleAdd = camAngle + 40;
 
-						if ((angleMinus <= angle && angleAdd >= angle)
-								&& (angleMinus <= location.getBearing() && angleAdd >= location
-								.getBearing())) {
+						if (Utils.isBearingInRange(angleMinus, angleAdd, angle)
+								&& Utils.isBearingInRange(angleMinus, angleAdd, location.getBearing())) {
 							Log.i(TAG, "Direction matching");
 						} else {
 							Log.i(TAG, "Direction not matching");
@@ -1172,9 +1172,8 @@ public class BackgroundGPSService extends Service implements
 							Log.e(TAG, "angleMinus::" + angleMinus);
 							Log.e(TAG, "angleAdd::" + angleAdd);
 
-							if ((angleMinus <= angle && angleAdd >= angle)
-									&& (angleMinus <= location.getBearing() && angleAdd >= location
-									.getBearing())) {
+							if (Utils.isBearingInRange(angleMinus, angleAdd, angle)
+									&& Utils.isBearingInRange(angleMinus, angleAdd, location.getBearing())) {
 								Log.i(TAG, "Direction matching");
 							} else {
 								Log.i(TAG, "Direction not matching");
@@ -1256,9 +1255,8 @@ public class BackgroundGPSService extends Service implements
 					int angleMinus = camAngle - 40;
 					int angleAdd = camAngle + 40;
 
-					if ((angleMinus <= angle && angleAdd >= angle)
-							&& (angleMinus <= location.getBearing() && angleAdd >= location
-							.getBearing())) {
+					if (Utils.isBearingInRange(angleMinus, angleAdd, angle)
+							&& Utils.isBearingInRange(angleMinus, angleAdd, location.getBearing())) {
 						Log.i(TAG, "Direction matching");
 					} else {
 						Log.i(TAG, "Direction not matching");
@@ -1567,7 +1565,7 @@ public class BackgroundGPSService extends Service implements
 		}
 		boolean isBluetoothConnected = preferences.getBoolean(
 				"is_bluetooth_connected", false);
-		if (mBluetoothAdapter.isEnabled() == true) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() == true) {
 			Log.e(TAG, "bluetooth is enabled");
 
 			if (audioManager.isBluetoothA2dpOn() == false) {
@@ -1637,7 +1635,7 @@ public class BackgroundGPSService extends Service implements
 											.getDefaultAdapter();
 								}
 
-								if (mBluetoothAdapter.isEnabled() == true
+								if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() == true
 										&& audioManager.isBluetoothA2dpOn() == false) {
 
 									SharedPreferences preferences = getSharedPreferences(
@@ -1673,11 +1671,7 @@ public class BackgroundGPSService extends Service implements
 											.getDefaultAdapter();
 								}
 
-								if (mBluetoothAdapter == null) {
-									return;
-								}
-
-								if (mBluetoothAdapter.isEnabled() == true
+								if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() == true
 										&& audioManager != null
 										&& audioManager.isBluetoothA2dpOn() == false) {
 									SharedPreferences preferences = getSharedPreferences(
@@ -1691,11 +1685,11 @@ public class BackgroundGPSService extends Service implements
 									int audioMode = preferences.getInt(
 											"audio_mode", 1);
 
-									// In phone-channel mode over Bluetooth, the worker returns and
-									// the thread ends until the SCO link reports connected.
+									// In phone-channel mode over Bluetooth, the clip waits until
+									// the SCO link reports connected.
 									if (audioMode == 2 && isBluetoothConnected
 											&& isSCOConnected == false) {
-										return;
+										continue;
 
 									}
 
@@ -2033,8 +2027,8 @@ public class BackgroundGPSService extends Service implements
 
 	private void GetStaticData(Location location) {
 
-		// isUpdatedData blocks new fetches until the type-6 response arrives. Offline mode also
-		// sets it, so offline no refetch happens again.
+		// isUpdatedData blocks new fetches until the type-6 response arrives or the request
+		// fails.
 		if (isUpdatedData) {
 			return;
 		}
@@ -2103,8 +2097,8 @@ public class BackgroundGPSService extends Service implements
 					R.string.static_data_url).toString(), object.toString(), 6);
 
 			_HttpAsync.execute();
+			isUpdatedData = true;
 		}
-		isUpdatedData = true;
 	}
 
 	private void updateLiveDistance(double devLatitude, double devLongitude,
@@ -2323,12 +2317,9 @@ public class BackgroundGPSService extends Service implements
 	private int cameraType = 41;
 
 	private void reportAnIncident() {
-		// isReporting is set before the null-location return and before the offline check. On
-		// those paths it is never cleared, which blocks later reports.
+		// isReporting is set only when the report is sent, and cleared by its reply.
 		if (isReporting)
 			return;
-
-		isReporting = true;
 
 		JSONObject object = new JSONObject();
 
@@ -2375,6 +2366,7 @@ public class BackgroundGPSService extends Service implements
 					R.string.base_url).toString(), getString(
 					R.string.scout_report_url).toString(), object.toString(), 5);
 
+			isReporting = true;
 			_HttpAsync.execute();
 		}
 	}
@@ -2447,6 +2439,7 @@ public class BackgroundGPSService extends Service implements
 	@Override
 	public void onTaskCancelled(String result) {
 		isReporting = false;
+		isUpdatedData = false;
 		radarSelectLayout.setVisibility(View.VISIBLE);
 		radarReportLayout.setVisibility(View.GONE);
 		helicopterReportLayout.setVisibility(View.GONE);

@@ -12,13 +12,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.fennenia.live.livedata.LiveDBAdapter;
 import com.fennenia.live.utils.AsyncTaskListener;
 import com.fennenia.live.utils.HTTPAsync;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -43,7 +45,7 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
     //Constant used to inform the UI to update live data
     public static final int UPDATE_LIVE_DATA = 2;
     //Array for storing the Messenger connections.
-    ArrayList<Messenger> mClients = new ArrayList<Messenger>();
+    List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
     final Messenger mMessenger = new Messenger(new IncomingHandler());
     /**
      * 2 * 60 * 1000 = 120000 ms.
@@ -109,7 +111,7 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
                     new NotificationChannel("Kaza Live", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             Notification.Builder noteBuilder = new Notification.Builder(this,
                     "Kaza Live");
-            Notification note = noteBuilder.build();
+            Notification note = noteBuilder.setSmallIcon(R.drawable.ic_launcher).build();
             startForeground(5, note);
         }
         // Called after context, listener and preferences are set, so a fix known by now can
@@ -124,9 +126,11 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
             switch (msg.what) {
 
                 case UPDATE_LIVE_DATA:
-                    // Every UPDATE_LIVE_DATA message registers its replyTo; only the first
-                    // registered client is sent updates later.
-                    mClients.add(msg.replyTo);
+                    // An UPDATE_LIVE_DATA message registers its replyTo once; every registered
+                    // client is sent updates later.
+                    if (!mClients.contains(msg.replyTo)) {
+                        mClients.add(msg.replyTo);
+                    }
                     Log.e(TAG, "OBJECT::" + msg.obj);
 
                     break;
@@ -219,10 +223,11 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
                         boolean isInserted = adapter.insertValues(object);
                         Log.e(TAG, "Inserted status::" + isInserted);
                         // A failed insert puts the record back at the tail, so it is retried after
-                        // records already waiting.
+                        // records already waiting, a second later.
                         if (!isInserted) {
                             Log.w(TAG, "Again inserting record");
                             postData(object);
+                            Thread.sleep(1000);
                             continue;
                         } else {
                             Log.e(TAG, "Inserted succesfully");
@@ -234,21 +239,25 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
                             batteryStatus.setAction("com.fennenia.live.LIVE_DATA");
                             sendBroadcast(batteryStatus);
 
-                            Message msgLiveData = Message.obtain(null, UPDATE_LIVE_DATA);
-                            msgLiveData.obj = object;
-                            // Only the first client gets the update; with none registered this
-                            // throws and is logged, and the record stays stored.
-                            mClients.get(0).send(msgLiveData);
-                            Log.e(TAG, "Object .." + msgLiveData.obj);
+                            // Every client gets the update; one that has gone away is dropped.
+                            for (Messenger client : mClients) {
+                                Message msgLiveData = Message.obtain(null, UPDATE_LIVE_DATA);
+                                msgLiveData.obj = object;
+                                try {
+                                    client.send(msgLiveData);
+                                } catch (RemoteException e) {
+                                    mClients.remove(client);
+                                }
+                            }
+                            Log.e(TAG, "Object .." + object);
                         } catch (Exception e) {
                             Log.e(TAG, "Exception occured while sending update");
                         }
 
                     } catch (InterruptedException e) {
                         Log.w(TAG, "InteruptedException" + e);
-                        // The interrupt is swallowed and the record requeued, so the loop keeps
-                        // running.
-                        postData(object);
+                        // onDestroy interrupts the worker: it ends.
+                        break;
                     } catch (Exception e) {
 
                         Log.w(TAG, "Exception" + e);
@@ -267,8 +276,9 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy called");
-        // Stops further polling; the worker thread is left blocked on the queue.
+        // Stops further polling and the worker thread.
         mHandler.removeCallbacks(mSchedular);
+        m_httpClientThread.interrupt();
 
         mSchedular = null;
         mHandler = null;

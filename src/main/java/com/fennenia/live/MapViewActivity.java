@@ -202,7 +202,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
     private int currentAlertCameraType = -1;
     private ArrayList<MarkerDataObject> liveMarkerList = new ArrayList<MarkerDataObject>();
     private boolean radiusChanged = false;
-    private boolean isPlayingAudio = false;
+    private volatile boolean isPlayingAudio = false;
 
     private long alertWakeUpTime = 0;
     private GPSTracker gpsTracker;
@@ -311,7 +311,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
     private AudioManager audioManager = null;
     private boolean isAudioPlaying = false;
     private boolean initialMapSetup = false;
-    private boolean isSCOConnected = false;
+    private volatile boolean isSCOConnected = false;
     private BluetoothAdapter mBluetoothAdapter = null;
 
     //Band Integration
@@ -530,7 +530,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                             if (mBluetoothAdapter == null) {
                                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             }
-                            if (mBluetoothAdapter.isEnabled()) {
+                            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && audioManager != null) {
                                 if (audioManager.isBluetoothA2dpOn()) {
 
                                 } else {
@@ -570,14 +570,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             }
 
-                            // Without a Bluetooth adapter the whole player thread exits, not only
-                            // this pass, and nothing queued afterwards is played.
-                            if (mBluetoothAdapter == null) {
-
-                                return;
-                            }
-
-                            if (mBluetoothAdapter.isEnabled()) {
+                            // Without a Bluetooth adapter the headset checks are skipped.
+                            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                                 if (audioManager != null) {
                                     if (audioManager.isBluetoothA2dpOn()) {
 
@@ -1467,8 +1461,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 					point1.setLongitude(poly.get(prevIndex)
 							.getLongitude());
 
-					// Bearing to be added
-					int bearToAdd = poly.get(prevIndex).getBearing();
+					// Bearing to be added: the segment's own, held by its end point
+					int bearToAdd = poly.get(poly.size() - 1).getBearing();
 
 					if (dist > 100) {
 						// Integer division gives the number of extra points. A distance of 350
@@ -1569,9 +1563,14 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		try {
 			if (tts != null) {
 				tts.stop();
+				tts.shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		try {
+			unregisterReceiver(mSCOHeadsetAudioState);
+		} catch (Exception e) {
 		}
 		removeBluetoothSCO();
 		
@@ -2226,6 +2225,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			tvSingleRoute = (TextView) findViewById(R.id.tvSingleRoute);
 			tvSingleDistance = (TextView) findViewById(R.id.tvSingleDistance);
 			tvSingleDuration = (TextView) findViewById(R.id.tvSingleDuration);
+			if (tts != null) {
+				tts.shutdown();
+			}
 			tts = new TextToSpeech(this, this);
 			counter = -1;
 			layout_next_img = (ImageView) findViewById(R.id.layout_next_img);
@@ -2427,9 +2429,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				&& ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			devicePermissions(MapViewActivity.this);
+			// Updates are requested once the client connects again on the next resume.
+			return;
 		}
-		// Updates are requested even when the permission check above has just asked for
-		// permissions; the request itself may then fail.
 		LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, REQUEST, this); // LocationListener
 
 		// Connects again right after the connected callback.
@@ -2865,12 +2867,10 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 						}
 						int startAngle = reportDirection - 40;
 						int endAngle = reportDirection + 40;
-						// The window is not wrapped at 0/360. A report direction of 20 gives
-						// -20..60, so a bearing of 350 falls outside it.
-						if ((startAngle <= angle)
-								&& (endAngle >= angle)
-								&& (startAngle <= location.getBearing())
-								&& (endAngle >= location.getBearing())) {
+						// The window wraps at 0/360. A report direction of 20 gives -20..60, so a
+						// bearing of 350 falls inside it.
+						if (Utils.isBearingInRange(startAngle, endAngle, angle)
+								&& Utils.isBearingInRange(startAngle, endAngle, location.getBearing())) {
 							// Still heading towards the alert point
 						} else {
 							// Camera type 4 starts track control at the point where the alert was
@@ -2957,9 +2957,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
 					int startAngle = reportDirection1 - 40;
 					int endAngle = reportDirection1 + 40;
-					if ((startAngle <= angle1) && (endAngle >= angle1)
-							&& (startAngle <= location.getBearing())
-							&& (endAngle >= location.getBearing())) {
+					if (Utils.isBearingInRange(startAngle, endAngle, angle1)
+							&& Utils.isBearingInRange(startAngle, endAngle, location.getBearing())) {
 						// Still heading towards the alert point
 					} else {
 						if (closeLiveAlert(viewLiveAlertDialog.reportId)) {
@@ -3224,6 +3223,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		super.onPause();
 		try {
 			if (mLocationClient != null) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
 				mLocationClient.disconnect();
 			}
 		} catch (Exception e) {
@@ -3390,8 +3390,11 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
     }
 
     public void handleSettings(View view) {
+        if (previousLocation == null) {
+            Toast.makeText(this, "Location is not ready.", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(this, SettingsActivity.class);
-        // This relies on previousLocation having been set by an earlier location update.
         intent.putExtra("latitude", previousLocation.getLatitude());
         intent.putExtra("longitude", previousLocation.getLongitude());
         startActivityForResult(intent, 1);
@@ -3894,6 +3897,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			editor.putLong("TRACK_TIME", 0);
 			
 			if (avgSpeedDialog != null) {
+				avgSpeedDialog.setOnDismissListener(null);
 				avgSpeedDialog.dismiss();
 				
 				try {
@@ -4636,7 +4640,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			if (!searchType.equalsIgnoreCase("")) {
 				searchType += "|";
 			}
-			searchType += "food";
+			searchType += "lodging";
 		}
 		if (mapSharedPreference.getBoolean("points_hospitals", false)) {
 			if (!searchType.equalsIgnoreCase("")) {
@@ -4750,14 +4754,14 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 					// restaurant and gas_station gets the restaurant icon.
 					if ("restaurant".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))
 							|| "bar".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))
-							|| "lodging".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))
+							|| "food".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))
 							|| "establishment".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))) {
 						imageType = R.drawable.map_restaurant_gas_bar_icon;
 						break;
 					} else if ("gas_station".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))) {
 						imageType = R.drawable.map_gasstation_icon;
 						break;
-					} else if ("food".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))) {
+					} else if ("lodging".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))) {
 						imageType = R.drawable.map_hotel_marker;
 						break;
 					} else if ("hospital".equalsIgnoreCase((String) detailModel.getTypesArray().get(i))) {
@@ -5414,6 +5418,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		tvSingleDistance = (TextView) findViewById(R.id.tvSingleDistance);
 		tvSingleDuration = (TextView) findViewById(R.id.tvSingleDuration);
 
+		if (tts != null) {
+			tts.shutdown();
+		}
 		tts = new TextToSpeech(this, this);
 		counter = 0;
 		layout_next_img = (ImageView) findViewById(R.id.layout_next_img);
@@ -5918,6 +5925,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			}
 		}
 
+		int previousActionIndex = currentActionIndex;
 		currentActionIndex = index;
 
 		if (currentActionIndex == -1) {
@@ -5944,9 +5952,12 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
 			// A step fires only once the straight-line distance to its start point, in metres
 			// rounded, drops below the speed-derived trigger range; a larger speed gives a wider
-			// range, so steps are announced earlier.
+			// range, so steps are announced earlier. Until then the index stays as it was, so the
+			// next location update tries the step again.
 			if (longSpeedStr > dist) {
 				execute = true;
+			} else {
+				currentActionIndex = previousActionIndex;
 			}
 
 			if (execute) {
@@ -6106,14 +6117,14 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		
 		Log.e("MapViewActivity","SCO =="+audioManager.isBluetoothScoOn());
 		
-		// getDefaultAdapter returns null on devices without Bluetooth, which would make the
-		// isEnabled call below throw.
+		// getDefaultAdapter returns null on devices without Bluetooth, which skips the headset
+		// routing below.
 		if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
 		boolean isEnabled      = pref.getBoolean("is_bluetooth_connected",false);
         
-        if(mBluetoothAdapter.isEnabled()) {
+        if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
         	Log.e("MapViewActivity","bluetooth is enabled");
         	Log.e("MapViewActivity","bluetooth a2dp state .. "+audioManager.isBluetoothA2dpOn());
 	        // SCO is started only when A2DP is not already routing audio, the user chose mode 2
@@ -6294,15 +6305,12 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				Address address = addresses.get(0);
 				int count = address.getMaxAddressLineIndex();
 				
-				// The loop never runs past i == 1, so the text is address line 0 plus line 1. When
-				// the highest index is 0, addressText stays empty.
+				// The text is every address line, separated by spaces.
 				for (int i = 0; i <= count; i++) {
 					if (i > 0) {
-						
-						addressText = address.getAddressLine(i - 1)
-								+ " " + address.getAddressLine(i);
-						break;
+						addressText += " ";
 					}
+					addressText += address.getAddressLine(i);
 				}
 				return getString(R.string.address_output_string, addressText);
 			} else {
@@ -6519,15 +6527,15 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 						bearing = 360+bearing;
 					}
 					
-					// Accepts a ±45 degree window around the expected bearing. The window is not
-					// wrapped at 0/360, so an expected 10 gives -35..55 and a heading of 350
-					// fails. Both the direction to the point and the device's own heading must
-					// fall inside it.
+					// Accepts a ±45 degree window around the expected bearing. The window wraps
+					// at 0/360, so an expected 10 gives -35..55 and a heading of 350 passes.
+					// Both the direction to the point and the device's own heading must fall
+					// inside it.
 					int minBearingValue = bearingFromServer - 45;
 		    		int maxBearingValue = bearingFromServer + 45;
 		    	    
-		    		if(minBearingValue <= bearing && maxBearingValue >=bearing) {
-		    			if(minBearingValue <= location.getBearing() && maxBearingValue >= location.getBearing()) {
+		    		if(Utils.isBearingInRange(minBearingValue, maxBearingValue, bearing)) {
+		    			if(Utils.isBearingInRange(minBearingValue, maxBearingValue, location.getBearing())) {
 		    				if(currentActionIndex != beans.get(j).getId()) {
 		    					calculatedActionIndex = beans.get(j).getId();
 		    				}

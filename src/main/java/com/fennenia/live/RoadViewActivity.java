@@ -164,7 +164,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
     private Logger logger = Logger.getInstance();
     private long alertWakeUpTime = 0;
 
-    private boolean isPlayingAudio = false;
+    private volatile boolean isPlayingAudio = false;
     private StaticDataHTTPAsync staticDataHTTPAsync = null;
     private int bearingAngle = 0;
 
@@ -205,7 +205,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
     private String routeDirections = "";
 
     private AudioManager audioManager = null;
-    private boolean isAudioPlaying = false, isSCOConnected = false;
+    private volatile boolean isAudioPlaying = false, isSCOConnected = false;
     private BluetoothAdapter mBluetoothAdapter = null;
     private int tempararyspeed = 0;
     private final static int REQUEST_READ_PHONE_STATE = 101;
@@ -552,10 +552,6 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         navigationPrefs.putInt("routes_length", 0);
         navigationPrefs.putBoolean("resetAll", true);
         navigationPrefs.commit();
-
-        if (!preferences.getBoolean("offline_mode", false)) {
-            handleScountCountService();
-        }
 
         initializeBluetoothControls();
 
@@ -1417,6 +1413,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
         SharedPreferences locationPrefs = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", Context.MODE_PRIVATE);
         if (!preferences.getBoolean("offline_mode", false)) {
+            // onPause stops and unbinds the scout and live services: they are bound again here.
+            handleScountCountService();
             JSONObject params = new JSONObject();
             try {
                 params.put("deviceId", locationPrefs.getInt("device_id", 0));
@@ -1771,6 +1769,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
     @Override
     public void onTaskCancelled(String records) {
+        // A failed static data request may be made again.
+        isUpdatedData = false;
         try {
             if (isLogoff) {
                 stopPeriodicUpdates();
@@ -2249,8 +2249,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
                         int minusDegree = reportedDirection - 40;
                         int addDegree = reportedDirection + 40;
-                        if (minusDegree <= bearing && addDegree >= bearing) {
-                            if (minusDegree <= location.getBearing() && addDegree >= location.getBearing()) {
+                        if (Utils.isBearingInRange(minusDegree, addDegree, bearing)) {
+                            if (Utils.isBearingInRange(minusDegree, addDegree, location.getBearing())) {
                                 Log.i(TAG, "Direction matching");
                             } else {
                                 //Not matching
@@ -2303,8 +2303,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                             Log.e(TAG, "angleMinus::" + minusDegree);
                             Log.e(TAG, "angleAdd::" + addDegree);
                             //Clubbing Alert for same incident point with direction.
-                            if (minusDegree <= bearing && addDegree >= bearing) {
-                                if (minusDegree <= location.getBearing() && addDegree >= location.getBearing()) {
+                            if (Utils.isBearingInRange(minusDegree, addDegree, bearing)) {
+                                if (Utils.isBearingInRange(minusDegree, addDegree, location.getBearing())) {
                                     Log.i(TAG, "Direction matching");
 
                                 } else {
@@ -2387,8 +2387,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                     int liveAddDegree = viewLiveAlertDialog.direction + 40;
                     int liveMinusDegree = viewLiveAlertDialog.direction - 40;
 
-                    if (liveMinusDegree <= liveReportBearing && liveAddDegree >= liveReportBearing) {
-                        if (liveMinusDegree <= location.getBearing() && liveAddDegree >= location.getBearing()) {
+                    if (Utils.isBearingInRange(liveMinusDegree, liveAddDegree, liveReportBearing)) {
+                        if (Utils.isBearingInRange(liveMinusDegree, liveAddDegree, location.getBearing())) {
                             logger.i(TAG, "Direction matching");
                         } else {
                             logger.i(TAG, "Direction not matching");
@@ -2855,7 +2855,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                 }
 
-                                if (mBluetoothAdapter.isEnabled()) {
+                                if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                                     if (!audioManager.isBluetoothA2dpOn()) {
                                         SharedPreferences
                                                 locationPrefs =
@@ -2884,18 +2884,15 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                             if (mBluetoothAdapter == null) {
                                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             }
-                            if (mBluetoothAdapter == null) {
-                                return;
-                            }
-
-                            if (mBluetoothAdapter.isEnabled()) {
+                            if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                                 if (audioManager != null) {
                                     if (!audioManager.isBluetoothA2dpOn()) {
                                         SharedPreferences locationPrefs = getSharedPreferences("PREF_REGISTRATION", Context.MODE_PRIVATE);
                                         boolean isBluetoothHeadsetConnected = locationPrefs.getBoolean("is_bluetooth_connected", false);
                                         int audioMode = locationPrefs.getInt("audio_mode", 1);
+                                        // The clip waits until the SCO link is up.
                                         if (audioMode == 2 && isBluetoothHeadsetConnected && !isSCOConnected) {
-                                            return;
+                                            continue;
                                         }
                                     }
                                 }
@@ -3012,7 +3009,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         }
 
         boolean isBluetoothHeadsetConnected = locationPrefs.getBoolean("is_bluetooth_connected", false);
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             Log.e(TAG, "bluetooth is enabled");
             if (audioManager != null) {
                 if (!audioManager.isBluetoothA2dpOn()) {
@@ -3195,6 +3192,9 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
         resetRoad();
         stopSound();
+        // stopSound ends the player thread; the road view stays, so a new one plays what comes next.
+        m_httpClientThread = new Thread(m_background);
+        m_httpClientThread.start();
     }
 
     private void resetRoad() {

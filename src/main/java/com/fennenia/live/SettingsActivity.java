@@ -328,13 +328,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		// Restarts this activity with its original intent so every label is loaded again in the
 		// new locale. Transitions are suppressed on both sides of finish so the restart does not
-		// show as a screen change.
+		// show as a screen change. The new screen is started before this one finishes, and takes
+		// over its caller, so the caller gets the new screen's result.
 		Intent i = getIntent();
 		overridePendingTransition(0, 0);
-		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+		startActivity(i);
 		finish();
 		overridePendingTransition(0, 0);
-		startActivity(i);
 	}
 
 	/**

@@ -21,17 +21,12 @@ public class SplashScreenActivity extends Activity {
 	 * Thread that opens the registration screen after the delay
 	 * 
 	 */
-	private IntentLauncher launcher = null;
+	private volatile IntentLauncher launcher = null;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
-		
-		
-		//Set timer for 5 seconds
-		launcher = new IntentLauncher();
-		launcher.start();
 		
 		
 		/** Updating the Rating preference **/
@@ -113,6 +108,11 @@ public class SplashScreenActivity extends Activity {
 				Thread.sleep(SLEEP_TIME * 1000);
 			} catch (Exception e) {
 			}
+			// A screen stopped meanwhile (left or rotated) starts nothing; it waits anew when
+			// it starts again.
+			if (launcher != this) {
+				return;
+			}
 			// Start registration activity
 			Intent intent = null; 
 			
@@ -129,11 +129,15 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onStart() {
 	    super.onStart();
+		//Set timer for 5 seconds
+		launcher = new IntentLauncher();
+		launcher.start();
 	}
 
 	@Override
 	public void onStop(){
 	    super.onStop();
+	    launcher = null;
 	}
 	
 }

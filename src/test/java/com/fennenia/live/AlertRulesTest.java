@@ -87,9 +87,23 @@ public class AlertRulesTest {
     }
 
     @Test
+    public void aCameraFacingNorthAlertsADriverHeadingJustWestOfNorth() throws Exception {
+        // A seat belt camera 356 m north, facing 10 degrees.
+        new StaticDBAdapter(app).insertValues("{\"GetStaticDataResult\":["
+                + "{\"Report_Id\":3,\"TypeId\":3,\"Latitude\":40.4200,\"Longitude\":-3.7038,\"Direction\":10,\"IsActive\":1,\"Speed\":50,\"Description\":\"belt\"}]}");
+        assertEquals(3, alert(-3.7038, 355, -1, -1).getReportId());
+    }
+
+    @Test
     public void distancesAndSpeedsConvertByTheirUnits() {
         assertEquals(300, Utils.converToMeters("300 m"));
         assertEquals(2000, Utils.converToMeters("2 km"));
+        assertEquals(3218, Utils.converToMeters("2 mi"));
+        SettingsDBAdapter settings = new SettingsDBAdapter(app);
+        settings.open();
+        settings.insertValues(SettingsAdapterColumns.LIVE_HELICOPTER_CONTROL, "2 km");
+        settings.close();
+        assertEquals(2000, Utils.getRadiusBasedOnCamera(app, 41));
         assertEquals(0, Utils.converToMeters("OFF"));
         assertEquals(50.04, Utils.convertSpeed(13.9), 0.01);
         assertEquals(31.09, Utils.convertSpeedMiles(13.9), 0.01);

@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
@@ -95,6 +97,8 @@ public class AlertsTest {
     @Test
     public void cameraAheadIsDownloadedAlertedAndSpokenThenClosedWhenPassed() throws Exception {
         openRoadView();
+        // A reset of the road view leaves its sounds on.
+        Host.tap(road.getWindow().getDecorView(), "Reset");
         double longitude = driveEast(40.4168, -3.7038, 1);
         StaticDBAdapter cameras = new StaticDBAdapter(app);
         cameras.open();
@@ -147,6 +151,16 @@ public class AlertsTest {
         assertEquals("Accident", text(alert, R.id.header_text));
         alert.findViewById(R.id.view_no).performClick();
         Host.await(() -> !liveData().contains("\"Report_Id\":" + reported.getInt("Report_Id") + ","));
+        // Closed with Back during its countdown, a report is not sent.
+        int reports = new JSONObject(liveData()).getJSONArray("GetDynamicDataResult").length();
+        Host.tap(road.getWindow().getDecorView(), "Report");
+        GridView again = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        shadowOf(again).populateItems();
+        shadowOf(again).performItemClick(accident);
+        Host.settle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.run(7000);
+        assertEquals(reports, new JSONObject(liveData()).getJSONArray("GetDynamicDataResult").length());
     }
     @Test
     public void averageSpeedSectionRunsFromItsStartCameraToItsEndCamera() throws Exception {
@@ -224,11 +238,25 @@ public class AlertsTest {
         assertEquals(5, shadowOf(service).getLastForegroundNotificationId());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Kaza Live", notification.getChannelId());
+        assertNotNull(notification.getSmallIcon());
         notification.actions[0].actionIntent.send();
         Host.settle();
         assertFalse(Host.isRunning(BackgroundGPSService.class));
         // The road view hears the switch-off and logs out.
         assertEquals("0", prefs().getString("static_latitude", ""));
+    }
+
+    @Test
+    public void phoneChannelAlertWaitsForTheHeadsetLink() throws Exception {
+        openRoadView();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        prefs().edit().putInt("audio_mode", 2).putBoolean("is_bluetooth_connected", true).commit();
+        driveEast(40.4168, -3.7038, 2);
+        // The clip after the first waits for the headset's link, then plays.
+        Host.await(() -> Host.played.contains("back_alert") || !Host.run(500));
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        Host.await(() -> Host.played.contains("voice003") || !Host.run(500));
     }
 
     @Test

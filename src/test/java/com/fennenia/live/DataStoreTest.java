@@ -2,6 +2,7 @@ package com.fennenia.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -50,10 +51,21 @@ public class DataStoreTest {
         assertEquals(0, adapter.fetchRows(40.2, 40.0, -3.2, -3.0).getCount());
         adapter.close();
 
-        adapter.insertValues("not json");
+        // A payload that cannot be read keeps the stored cameras, and says so.
+        try {
+            adapter.insertValues("not json");
+            fail();
+        } catch (android.database.SQLException expected) {
+        }
         adapter.open();
-        assertEquals(0, adapter.getRecordsCount());
+        assertEquals(2, adapter.getRecordsCount());
         adapter.close();
+        // A setting read through the camera store.
+        SettingsDBAdapter settings = new SettingsDBAdapter(context);
+        settings.open();
+        settings.insertValues(SettingsAdapterColumns.SOUND_ALERTS, "true");
+        settings.close();
+        assertEquals("true", adapter.getRecordByType(SettingsAdapterColumns.SOUND_ALERTS));
     }
 
     private Cursor liveRows(String setting, String json) {

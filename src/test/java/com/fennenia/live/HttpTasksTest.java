@@ -94,6 +94,9 @@ public class HttpTasksTest {
         server.stop(0);
         finish(new HTTPAsync(RuntimeEnvironment.getApplication(), listener, base, "UpdateEmail", "{}", 4));
         assertEquals("4:fail", results.get(2));
+        // An address that is no URI is answered as a wrong host name.
+        finish(new com.fennenia.live.utils.StaticDataHTTPAsync(RuntimeEnvironment.getApplication(), listener, base + "bad path/", "x", "{}", 6));
+        assertEquals("6:WRONG_HOSTNAME", results.get(3));
     }
 
     @Test

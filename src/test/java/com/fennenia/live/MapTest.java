@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -211,6 +213,25 @@ public class MapTest {
         Host.tap(map, "Road view");
         assertTrue(Host.back(map) == road);
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        // The map left behind takes no more fixes.
+        Host.fix(40.4400, -3.7000, 14f, 90);
+        assertEquals(40.43, (double) ReflectionHelpers.getField(map, "currLati"), 0);
+    }
+
+    @Test
+    public void mapWithoutBluetoothOpensSettingsOnceLocatedAndSpeaksItsRoute() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        road = Host.openFreeRoadView();
+        Host.fix(40.4300, -3.7000, 14f, 1);
+        Host.tap(road, "Map");
+        map = (MapViewActivity) Host.next(road);
+        Host.tap(map, "Settings");
+        assertEquals("Location is not ready.", ShadowToast.getTextOfLatestToast());
+        ((TextToSpeech) ReflectionHelpers.getField(map, "tts")).setOnUtteranceCompletedListener(map);
+        Host.fix(40.4300, -3.7000, 14f, 1);
+        searchRoute("Hospital La Paz");
+        chooseRoute(0);
+        Host.await(() -> spoken().contains("Head north"));
     }
 
     @Test
@@ -232,6 +253,11 @@ public class MapTest {
         assertTrue(icons.contains(R.drawable.mobile_map));
         assertTrue(icons.contains(R.drawable.accident_map_live));
         assertTrue(icons.contains(R.drawable.traffic_map_live));
+        // Another driver's accident, reported while the map is open, is marked with the next poll.
+        new com.fennenia.live.utils.HTTPAsync(app, null, app.getString(R.string.base_url), app.getString(R.string.scout_report_url),
+                "{\"typeId\":42,\"latitude\":40.4400,\"longitude\":-3.6900,\"direction\":90}", 8).execute().get();
+        Host.await(() -> googleMap().getMarkers().stream().anyMatch(marker -> marker.getIconResource() == R.drawable.accident_map_live
+                && marker.getPosition().equals(new LatLng(40.44, -3.69))) || !Host.run(5000));
     }
 
     @Test

@@ -252,8 +252,11 @@ public class NavigationTest {
     public void shareSendsTheShortenedLocationLinkOrTheAppText() throws Exception {
         openLayers();
         Host.tap(layers.findViewById(R.id.routes_dynamic).getRootView(), "Others");
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // The short link is fetched off the UI thread; the chooser opens once it is there.
+        Intent[] chooser = new Intent[1];
+        Host.await(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         String shortUrl = text.substring(text.indexOf("http://"));
         HttpURLConnection link = (HttpURLConnection) new URL(shortUrl).openConnection();

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -58,6 +59,11 @@ public class SessionTest {
     public void firstStartRegistersTheDeviceAndOpensTheRoadView() throws Exception {
         servers = Host.prepare();
         SplashScreenActivity splash = Host.launch(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
+        // Turned during its wait, the splash screen waits anew and opens registration once.
+        Thread firstWait = ReflectionHelpers.getField(splash, "launcher");
+        splash = Host.recreate(splash);
+        firstWait.join();
+        assertNull(shadowOf(app).getNextStartedActivity());
         RegistrationActivity registration = (RegistrationActivity) Host.next(splash);
         assertTrue(splash.isFinishing());
         ((EditText) registration.findViewById(R.id.reg_email)).setText("driver@example.com");
@@ -111,6 +117,8 @@ public class SessionTest {
         Host.await(() -> !servers.backend.isOnline(7));
         Host.controller(road).resume();
         Host.await(() -> servers.backend.isOnline(7));
+        // The scout counter, stopped with the pause, runs again.
+        assertTrue(Host.isRunning(ScoutCountService.class));
     }
 
     @Test

@@ -217,21 +217,10 @@ public class LiveDBAdapter {
 	}
 
 	/**
-	 * Queries key and value columns that this table's schema does not define.
+	 * The setting stored under the key: the key and value columns are SettingsDBAdapter's.
 	 */
 	public String getRecordByType(String key){
-		String returnRef = "";
-
-		open();
-		String query = "select value from " + TABLE_NAME + " where key=?";
-		Cursor mCusrsor = mSQLiteDB.rawQuery(query, new String[]{String.valueOf(key)});
-		while(mCusrsor.moveToNext()){
-			returnRef = mCusrsor.getString(0);
-		}
-		close();
-		mCusrsor.close();
-
-		return returnRef;
+		return new SettingsDBAdapter(mContext).getRecordByType(key);
 	}
 	
 	/**

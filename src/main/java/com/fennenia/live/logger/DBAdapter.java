@@ -70,6 +70,7 @@ public class DBAdapter {
 		// Counts rows by reading the whole table, so each insert costs a full scan.
 		Cursor cs = mSQLiteDB.rawQuery("select * from LogData", null);
 		logRecordsCount = cs.getCount();
+		cs.close();
 		return id;
 	}
 
@@ -98,6 +99,7 @@ public class DBAdapter {
 			}
 			logRecordsCount = cs.getCount();
 		}
+		cs.close();
 		SharedPreferences mSP = mContext.getSharedPreferences(
 				"PREF_REGISTRATION", Context.MODE_PRIVATE);
 		// Falls back to 0 when no device id has been saved.
@@ -130,6 +132,7 @@ public class DBAdapter {
 		mSQLiteDB.execSQL(query);
 		Cursor cs = mSQLiteDB.rawQuery("select * from LogData", null);
 		logRecordsCount = cs.getCount();
+		cs.close();
 		return true;
 	}
 

@@ -44,13 +44,11 @@ public class MainUtils extends Application {
 		String value = time.substring(0, time.length() - 1);
 		long interval = 6000;
 		if (format.toLowerCase().equals("s")) {
-			// The product is computed in int, so a large value such as "600h" overflows before it
-			// is widened.
-			interval = Integer.parseInt(value) * 1000;
+			interval = Integer.parseInt(value) * 1000L;
 		} else if (format.toLowerCase().equals("m")) {
-			interval = Integer.parseInt(value) * 1000 * 60;
+			interval = Integer.parseInt(value) * 1000L * 60;
 		} else if (format.toLowerCase().equals("h")) {
-			interval = Integer.parseInt(value) * 1000 * 60 * 60;
+			interval = Integer.parseInt(value) * 1000L * 60 * 60;
 		}
 		return interval;
 	}

@@ -61,8 +61,7 @@ public class LayersActivity extends ParentActivity {
 		setContentView(R.layout.layers_view);
 		Log.e("TAG", "onCreate");
 
-		// Lifts the main-thread StrictMode checks; shareIt calls Utils.getTinyUrl on the UI
-		// thread, and this policy change lets that call run without a StrictMode violation.
+		// Lifts the main-thread StrictMode checks.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -256,9 +255,7 @@ public class LayersActivity extends ParentActivity {
 					tag_chk_one.setImageResource(R.drawable.correct_yellow);
 					tag_chk_one.setTag("true");
 
-					// Writes false under the tapped row's key even though that row has just become
-					// checked.
-					navigation_prefs_editor.putBoolean("routes_check_tags_" + view.getTag(), false);
+					navigation_prefs_editor.putBoolean("routes_check_tags_" + view.getTag(), true);
 
 					navigation_prefs_editor.commit();
 
@@ -521,52 +518,62 @@ public class LayersActivity extends ParentActivity {
 	 * Location shares send the address followed by a shortened URL carrying lat, lon and address
 	 * as query parameters. App shares send the fixed subject and body strings.
 	 */
-	private void shareIt(boolean isLocation) {
-		String sharedLocationUrl = "";
-		String sMszUrl = "";
-		String encodedParams = "";
-		Log.e(TAG, "TINY uRL::" + isLocation);
-		String tinyUrl = "";
-		if (isLocation) {
+	private void shareIt(final boolean isLocation) {
+		// The short URL comes from the network, so the share is made ready off the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				String sharedLocationUrl = "";
+				String sMszUrl = "";
+				String encodedParams = "";
+				Log.e(TAG, "TINY uRL::" + isLocation);
+				String tinyUrl = "";
+				if (isLocation) {
 
-			try {
-				// Coordinates are written with Double's default toString, for example 40.4168.
-				// URL-encoding turns a space in the address into "+".
-				encodedParams = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode("" + lat, "UTF-8");
-				encodedParams += "&" + URLEncoder.encode("lon", "UTF-8") + "=" + URLEncoder.encode("" + lon, "UTF-8");
-				encodedParams += "&" + URLEncoder.encode("add", "UTF-8") + "=" + URLEncoder.encode(locationAddress, "UTF-8");
+					try {
+						// Coordinates are written with Double's default toString, for example 40.4168.
+						// URL-encoding turns a space in the address into "+".
+						encodedParams = URLEncoder.encode("lat", "UTF-8") + "=" + URLEncoder.encode("" + lat, "UTF-8");
+						encodedParams += "&" + URLEncoder.encode("lon", "UTF-8") + "=" + URLEncoder.encode("" + lon, "UTF-8");
+						encodedParams += "&" + URLEncoder.encode("add", "UTF-8") + "=" + URLEncoder.encode(locationAddress, "UTF-8");
 
-			} catch (UnsupportedEncodingException e) {
-				// If the encoding fails, encodedParams keeps the parts built so far and the URL is
-				// shared anyway.
-				System.err.println("UnsupportedEncodingException" + e);
+					} catch (UnsupportedEncodingException e) {
+						// If the encoding fails, encodedParams keeps the parts built so far and the URL is
+						// shared anyway.
+						System.err.println("UnsupportedEncodingException" + e);
+					}
+					sharedLocationUrl = "http://maps-share.example/location.html?" + encodedParams;
+					tinyUrl = Utils.getTinyUrl(LayersActivity.this, sharedLocationUrl);
+					sMszUrl = tinyUrl;
+				} else {
+					sMszUrl = getString(R.string.share_subject).toString();
+				}
+
+				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+
+				if (isLocation) {
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject).toString());
+					shareIntent.putExtra(
+							android.content.Intent.EXTRA_TEXT,
+							locationAddress + "  " + sMszUrl);
+
+				} else {
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject).toString());
+					shareIntent.putExtra(
+							android.content.Intent.EXTRA_TEXT,
+							getString(R.string.share_body).toString());
+				}
+
+				final Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_via).toString());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						startActivity(chooser);
+					}
+				});
 			}
-			sharedLocationUrl = "http://maps-share.example/location.html?" + encodedParams;
-			// This runs on the UI thread, which the StrictMode policy set in onCreate allows.
-			tinyUrl = Utils.getTinyUrl(this, sharedLocationUrl);
-			sMszUrl = tinyUrl;
-		} else {
-			sMszUrl = getString(R.string.share_subject).toString();
-		}
-
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-		shareIntent.setType("text/plain");
-
-		if (isLocation) {
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject).toString());
-			shareIntent.putExtra(
-					android.content.Intent.EXTRA_TEXT,
-					locationAddress + "  " + sMszUrl);
-
-		} else {
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject).toString());
-			shareIntent.putExtra(
-					android.content.Intent.EXTRA_TEXT,
-					getString(R.string.share_body).toString());
-		}
-
-		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via).toString()));
+		}).start();
 	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);

@@ -90,6 +90,8 @@ public class NavigationSearchActivity extends ParentActivity implements
 
 	private ListView historyList = null;
 	private ArrayList<String> descriptionList = new ArrayList<String>();
+	// The descriptions of the last autocomplete call, made on the filter's thread.
+	private ArrayList<String> foundDescriptions = new ArrayList<String>();
 
 	private ImageView publicTransit = null;
 	private ImageView privateTransit = null;
@@ -948,7 +950,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 
 			// Extract the Place descriptions from the results
 			resultList = new ArrayList<String>(predsJsonArray.length());
-			descriptionList = new ArrayList<String>(predsJsonArray.length());
+			foundDescriptions = new ArrayList<String>(predsJsonArray.length());
 
 			for (int i = 0; i < predsJsonArray.length(); i++) {
 				JSONArray array = predsJsonArray.getJSONObject(i).getJSONArray(
@@ -970,7 +972,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 				}
 
 				resultList.add(firstValue);
-				descriptionList.add(completeValue);
+				foundDescriptions.add(completeValue);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "Cannot process JSON results", e);
@@ -1563,11 +1565,12 @@ public class NavigationSearchActivity extends ParentActivity implements
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
-						// Retrieve the autocomplete results.
-						resultList = autocomplete(constraint.toString());
+						// Retrieve the autocomplete results; the lists shown change in publishResults,
+						// on the UI thread.
+						ArrayList<String> places = autocomplete(constraint.toString());
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = new Object[] {places, foundDescriptions};
+						filterResults.count = places.size();
 					}
 					return filterResults;
 				}
@@ -1576,6 +1579,8 @@ public class NavigationSearchActivity extends ParentActivity implements
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
 					if (results != null && results.count > 0) {
+						resultList = (ArrayList<String>) ((Object[]) results.values)[0];
+						descriptionList = (ArrayList<String>) ((Object[]) results.values)[1];
 						notifyDataSetChanged();
 					} else {
 						notifyDataSetInvalidated();

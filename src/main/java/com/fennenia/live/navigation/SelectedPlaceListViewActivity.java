@@ -335,8 +335,9 @@ public class SelectedPlaceListViewActivity extends Activity implements PlacesAsy
     @Override
     public void onTaskCancelled(String elemntsId) {
         Log.e(TAG, "Throwing alert -- NO DATA");
-        // The loading flag and the dialog are left as they are, so a first-page cancel leaves the
-        // dialog showing and paging stays blocked.
+        // The dialog closes and the next bottom-of-list scroll may fetch again.
+        closeLoading();
+        isPlaceLoading = false;
         footer_layout.setVisibility(View.GONE);
     }
 }

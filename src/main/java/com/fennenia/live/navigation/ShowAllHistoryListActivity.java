@@ -112,6 +112,9 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
 		if(cursor != null && cursor.getCount() != 0){
 			firstTymLoaded = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		// On first load, two placeholder rows are seeded with item ids 1 and 2. deletePressed
 		// treats those ids as editable slots that are never removed.
 		if(!firstTymLoaded){
@@ -305,8 +308,10 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
 	 */
 	private void openMapView(String directionBuffer) {
 		
-		// An empty response produces no result, and the activity is left open.
+		// An empty response produces no result: the loading dialog closes and the activity is left
+		// open.
 		if(directionBuffer.equalsIgnoreCase("")){
+			closeLoading();
 			return;
 		}
 		Log.d("TAG","mode showall his::"+ mode);

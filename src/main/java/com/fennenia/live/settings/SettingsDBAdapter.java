@@ -113,6 +113,7 @@ public class SettingsDBAdapter {
         String query = "select * from " + TABLE_NAME;
         Cursor cursor = mSQLiteDB.rawQuery(query, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.fennenia.live.settings.SettingsDBAdapter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -62,14 +64,15 @@ public class StaticDBAdapter {
 
     /**
      * Replaces the whole table with the rows in the "GetStaticDataResult" array, opening and
-     * closing the database on its own.
+     * closing the database on its own. A payload that fails to parse keeps the previous rows and
+     * throws.
      */
     public void insertValues(String _json) {
 
         open();
 
-        // The table is emptied before parsing, so a malformed or empty payload leaves it empty
-        // rather than keeping the previous rows.
+        // The table is emptied and refilled in one transaction; an empty array leaves it empty.
+        mSQLiteDB.beginTransaction();
         mSQLiteDB.execSQL("delete from " + TABLE_NAME);
 
         JSONObject json_object = new JSONObject();
@@ -82,10 +85,9 @@ public class StaticDBAdapter {
 
             json_array = json_object.getJSONArray("GetStaticDataResult");
 
-            // An empty result returns here without calling close(), so the database stays open
-            // after this path.
             if (json_array != null) {
                 if (json_array.length() == 0) {
+                    mSQLiteDB.setTransactionSuccessful();
                     return;
                 }
             } else {
@@ -114,33 +116,20 @@ public class StaticDBAdapter {
                         .getString("Description"));
                 mSQLiteDB.insert(TABLE_NAME, null, cv);
             }
+            mSQLiteDB.setTransactionSuccessful();
 
         } catch (Exception e) {
             Log.e(TAG, "Exception occured..." + e.getMessage());
+            throw new SQLException("Unreadable static data: " + e.getMessage());
+        } finally {
+            mSQLiteDB.endTransaction();
+            this.close();
         }
-
-        this.close();
     }
 
+    // The setting stored under the type: SettingsData is SettingsDBAdapter's table.
     public String getRecordByType(String type) {
-        String value = "";
-        this.open();
-        // Reads SettingsData, which this helper's onCreate does not create; if several rows share
-        // the key, the last one read wins, and "" comes back when none match.
-        String strQry = "select value from SettingsData where key=?";
-        Cursor cur = mSQLiteDB.rawQuery(strQry, new String[] { String.valueOf(type) });
-
-        while (cur.moveToNext()) {
-            value = cur.getString(0);
-        }
-
-        // The database is closed before the cursor, and the method opens and closes the connection
-        // itself, so any connection opened earlier by the caller is replaced.
-        this.close();
-
-        cur.close();
-
-        return value;
+        return new SettingsDBAdapter(mContext).getRecordByType(type);
     }
     
     /**

@@ -324,13 +324,13 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 					if (angle < 0)
 						angle = (360 + angle);
 					// A point with a fixed direction only alerts when both the bearing to the
-					// point and the device heading lie within ±40 degrees of it. The window does
-					// not wrap around, so a direction of 10 does not accept a heading of 355.
+					// point and the device heading lie within ±40 degrees of it. The window
+					// wraps around, so a direction of 10 accepts a heading of 355.
 					if (directionTemp != -1) {
 						int directionllimit = directionTemp - 40;
 						int directionulimit = directionTemp + 40;
-						if (!(directionllimit <= angle && directionulimit >= angle
-								&& directionllimit <= this.location.getBearing() && directionulimit >= this.location.getBearing())) {
+						if (!(Utils.isBearingInRange(directionllimit, directionulimit, angle)
+								&& Utils.isBearingInRange(directionllimit, directionulimit, this.location.getBearing()))) {
 							continue;
 						}
 					} else if (staticCollection.isLive()) {
@@ -367,8 +367,8 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 						}
 						int directionllimit = bearing - 90;
 						int directionulimit = bearing + 90;
-						if (!(directionllimit <= angle && directionulimit >= angle
-								&& directionllimit <= this.location.getBearing() && directionulimit >= this.location.getBearing())) {
+						if (!(Utils.isBearingInRange(directionllimit, directionulimit, angle)
+								&& Utils.isBearingInRange(directionllimit, directionulimit, this.location.getBearing()))) {
 							continue;
 						}
 					}

@@ -83,7 +83,7 @@ private HttpParams getHttpParams(){
     /** 
      * Makes HTTP REST post call with JSon data*/
     public String httpRestPostCall(String aUrl, String aJsonParams){
-    	HttpPost httpPost=new HttpPost(aUrl);     
+    	HttpPost httpPost=null;
         String aResult=null;
         DefaultHttpClient aHttpClient = null;
         HttpResponse aHttpResponse = null;
@@ -94,6 +94,7 @@ private HttpParams getHttpParams(){
         	 
         	Log.d(TAG, "PAYLOAD IS::"+aJsonParams);
             aHttpClient = new DefaultHttpClient(getHttpParams());        	
+            httpPost=new HttpPost(aUrl);
             Log.i(TAG, " URL ["+aUrl+"]");
             httpPost.setHeader("Accept","application/json");
             httpPost.setHeader("Content-Type","application/json");

@@ -267,6 +267,9 @@ public class ReportDirectionDialog extends Dialog implements AsyncTaskListener {
     @Override
     public void onStop() {
         super.onStop();
+        // However the dialog closes, its countdown ends with it and sends nothing.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override

@@ -160,6 +160,8 @@ public class Singleton {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DISCONNECT_MSG:{
+                    if (rssiThread != null)
+                        rssiThread.interrupt();
                     // On disconnect, the handler reconnects to the last stored device address. An
                     // empty string is passed through when none is saved.
                     String buf = settingSPpref.getString("last_connect_device_address", "");
@@ -169,28 +171,33 @@ public class Singleton {
                 }
                 case CONNECTED_MSG:
                     mBluetoothLeService.setRssiHandler(mHandler);
-                    // Each CONNECTED_MSG starts another RSSI polling thread, one read per second.
-                    // Nothing shown interrupts the thread. When sleep is interrupted, the
-                    // interrupt flag is cleared, so the loop keeps going.
-                    new Thread(new Runnable() {
+                    // One RSSI polling thread, one read per second, runs while the band is
+                    // connected: a disconnect or a new connection interrupts it, and it ends.
+                    if (rssiThread != null)
+                        rssiThread.interrupt();
+                    rssiThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             while (!Thread.interrupted()) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                                 if (mBluetoothLeService != null)
                                     mBluetoothLeService.readRssi();
                             }
                         }
-                    }).start();
+                    });
+                    rssiThread.start();
                     break;
             }
         }
 
     };
+
+    // The band's RSSI polling thread, while it is connected.
+    private Thread rssiThread;
 
     public void playBandVibration() {
         try {

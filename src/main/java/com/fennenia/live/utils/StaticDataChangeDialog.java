@@ -32,7 +32,7 @@ public class StaticDataChangeDialog extends Dialog {
     private Context context;
 
     /**
-     * The null context leaves dataArray null, so onCreate would fail if this instance were shown.
+     * The Dialog superclass needs a context, so with this null one the construction throws.
      */
     public StaticDataChangeDialog() {
         super((Context) null);

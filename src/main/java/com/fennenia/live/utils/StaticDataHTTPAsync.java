@@ -109,7 +109,7 @@ public class StaticDataHTTPAsync extends AsyncTask<Void, Void, String> {
         String message = "SERVER_FAILED_TO_RESPOND";
         String result = "fail";
         boolean hasSucceded = false;
-        HttpPost httpPost = new HttpPost(uri);
+        HttpPost httpPost = null;
 
         // printing the data being sent to the server
         Log.d(TAG, "PAYLOAD IS::" + data);
@@ -117,6 +117,8 @@ public class StaticDataHTTPAsync extends AsyncTask<Void, Void, String> {
         try {
 
             httpclient = new DefaultHttpClient(getHttpParams());
+            // An invalid URI throws IllegalArgumentException here, answered as WRONG_HOSTNAME.
+            httpPost = new HttpPost(uri);
 
             Log.i(TAG, " URL [" + uri + "]");
 

@@ -243,7 +243,8 @@ public class Utils {
                 radius = Integer.parseInt(t[0]) * 1000;
             else if (t[1].equalsIgnoreCase("mi")) {
                 double d = Integer.parseInt(t[0]);
-                d *= 0.621371;
+                // metres in a mile
+                d *= 1609.344;
                 radius = (int) d;
             } else {
                 radius = Integer.parseInt(t[0]) * 1000;
@@ -256,7 +257,7 @@ public class Utils {
 
     /**
      * Live types 40 to 44 read a text setting and go through converToMeters; static types read a
-     * numeric setting as is. Types 41 and 34 are scaled by 1000. Any type not listed gives 0.
+     * numeric setting as is. Type 34 is scaled by 1000. Any type not listed gives 0.
      */
     public static int getRadiusBasedOnCamera(Context context, int camTypeLive) {
         int radius=0;
@@ -273,7 +274,7 @@ public class Utils {
                 radius=converToMeters(settingsDBAdapter.getRecordByType(SettingsAdapterColumns.LIVE_ACCIDENT));
                 break;
             case 41:
-                radius=converToMeters(settingsDBAdapter.getRecordByType(SettingsAdapterColumns.LIVE_HELICOPTER_CONTROL)) * 1000;
+                radius=converToMeters(settingsDBAdapter.getRecordByType(SettingsAdapterColumns.LIVE_HELICOPTER_CONTROL));
                 break;
             case 43:
                 radius=converToMeters(settingsDBAdapter.getRecordByType(SettingsAdapterColumns.LIVE_TRAFFIC_INCIDENT));
@@ -964,8 +965,7 @@ public class Utils {
 
         String[] PERMISSIONS = {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.SYSTEM_ALERT_WINDOW
+                Manifest.permission.ACCESS_FINE_LOCATION
         };
         if(!hasPermissions(context, PERMISSIONS)){
             // 124 is the request code handed back to the activity's permission result callback,
@@ -1110,6 +1110,12 @@ public class Utils {
             isRight = false; //left side
         }
         return isRight;
+    }
+
+    // true if the bearing (0 to 360) lies in the window from min to max, which may run past 0 or 360
+    public static boolean isBearingInRange(int min, int max, double bearing) {
+        return (min <= bearing && max >= bearing) || (min <= bearing + 360 && max >= bearing + 360)
+                || (min <= bearing - 360 && max >= bearing - 360);
     }
 
     ///////////////////Method to get speed sound///////////////////

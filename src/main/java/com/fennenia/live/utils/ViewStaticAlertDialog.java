@@ -59,8 +59,7 @@ public class ViewStaticAlertDialog extends Dialog
     private WriteCommandToBLE mWriteCommand;
 
     /**
-     * With a null context the Dialog superclass cannot build a window, so this constructor is only
-     * usable where no dialog is shown.
+     * The Dialog superclass needs a context, so with this null one the construction throws.
      */
     public ViewStaticAlertDialog() {
         super(null);
@@ -121,6 +120,7 @@ public class ViewStaticAlertDialog extends Dialog
        // runnable would start a new one-second vibration after dismissal.
        cancelThreadAndRunnable();
        cancelVibration();
+       timer.cancel();
     }
 
 

@@ -34,8 +34,7 @@ public class VolumeSelectionDialog extends Dialog implements android.view.View.O
 
 
     /**
-     * With a null context the Dialog superclass cannot build a window, so this constructor is only
-     * usable where no dialog is shown.
+     * The Dialog superclass needs a context, so with this null one the construction throws.
      */
     public VolumeSelectionDialog() {
         super(null);

@@ -63,7 +63,8 @@ public class TrainUtil {
         Date startDate = dateFormat.parse(startDateString);
         Date endDate = dateFormat.parse(endDateString);
         long diffMillis = endDate.getTime() - startDate.getTime();
-        int days = (int) (diffMillis / 86400000L);
+        // Rounded, as a day across a daylight-saving change is an hour short or long.
+        int days = (int) Math.round(diffMillis / 86400000.0);
         // getDay() returns 0 for Sunday through 6 for Saturday.
         int startDay = startDate.getDay();
         int endDay = endDate.getDay();
@@ -78,7 +79,7 @@ public class TrainUtil {
         int startWeek = 0;
         // A Sunday start begins a full week, so there is no partial first week.
         if (startDay != 0) {
-            for (int day = startDay; day < cycle.length; day++) {
+            for (int day = startDay; day <= 6; day++) {
                 int index = 6 - day;
                 printLog("cycleByte[" + index + "] =" + cycle[index]);
                 if (cycle[index] == 1) {

@@ -31,5 +31,13 @@ public class TrainUtilTest {
         // A week from Sunday to Saturday.
         assertEquals(5, TrainUtil.cycleDaysCount("20261206", "20261212", workdays));
         assertEquals(1, TrainUtil.cycleDaysCount("20261206", "20261212", TrainUtil.byte2String("1000000")));
+        // Across the spring's daylight-saving change: Wednesday 25 March 2026 to Tuesday 7 April 2026.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            assertEquals(10, TrainUtil.cycleDaysCount("20260325", "20260407", workdays));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }

@@ -92,8 +92,10 @@ public class GetDirectionTask extends AsyncTask<Void, Void, String> {
 		{
 			// These are reached even when openConnection or getInputStream threw, in which case
 			// the fields are still null.
-			iStream.close();
-			urlConnection.disconnect();
+			if (iStream != null)
+				iStream.close();
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return data;
 		

@@ -88,8 +88,10 @@ public class GetDistanceTimeDirectionsTask extends AsyncTask<Void,Void,String> {
 			Log.d("Exception while downloading url", e.toString());
 		} finally
 		{
-			iStream.close();
-			urlConnection.disconnect();
+			if (iStream != null)
+				iStream.close();
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		
 		// An empty download skips parsing and is passed on as an empty string.

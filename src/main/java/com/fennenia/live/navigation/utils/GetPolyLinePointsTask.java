@@ -75,6 +75,12 @@ public class GetPolyLinePointsTask extends AsyncTask<Void, Void, String> {
 			Log.e(TAG, "Exception occured..."+e.getMessage());
 		}
 		
+		// Every action passed while still on the route: the destination is reached.
+		if(currentActionIndex == routeDirectionsList.size()){
+			isDestination = true;
+			return "";
+		}
+		
 		try{
 			// startLocation is stored as "lat,lng", for example "12.5,77.6" gives 12.5 and 77.6.
 			String latlng = routeDirectionsList.get(currentActionIndex).get("startLocation");			
@@ -134,10 +140,9 @@ public class GetPolyLinePointsTask extends AsyncTask<Void, Void, String> {
 					
 					logger.i(TAG, "polyNearestIndexBearing::"+polyNearestIndexBearing+" :: "+location.getBearing());
 					// Accepts a point when the device bearing is within 90 degrees either side of
-					// the segment bearing, for example 40 to 220 for a bearing of 130; there is no
-					// wrap at 0/360.
-					if((polyNearestIndexBearing-90) <= location.getBearing() && 
-							(polyNearestIndexBearing+90) >= location.getBearing()){						
+					// the segment bearing, for example 40 to 220 for a bearing of 130; the window
+					// wraps at 0/360.
+					if(Utils.isBearingInRange(polyNearestIndexBearing-90, polyNearestIndexBearing+90, location.getBearing())){						
 						
 						logger.i(TAG, "Direction matched with poly index::"+polyNearestIndex+" -- exit -- ");
 						break;

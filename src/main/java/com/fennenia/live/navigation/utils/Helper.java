@@ -39,7 +39,7 @@ public class Helper {
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // There are count - 1 dividers between count rows; for example 3 rows of 50 with divider 2
         // gives 154.
-        params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
         myListView.setLayoutParams(params);
         Log.i("height of listItem:", String.valueOf(totalHeight));
         // print height of adapter on log

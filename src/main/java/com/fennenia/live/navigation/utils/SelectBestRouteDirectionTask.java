@@ -158,8 +158,8 @@ public class SelectBestRouteDirectionTask extends AsyncTask<Void, Void, String> 
 						else
 							routeAngle=routeAngle+"::"+bearingAngle;
 						
-						// The window is directionAngle ±90 without wrapping at 0/360: for 30 it is
-						// -60..120, so a bearing of 330 does not match.
+						// The window is directionAngle ±90, wrapping at 0/360: for 30 it is
+						// -60..120, so a bearing of 330 matches.
 						int angleMinus = directionAngle-90;
 						int angleAdd = directionAngle+90;
                         Log.e(TAG, "angleMinus::"+angleMinus);
@@ -167,7 +167,7 @@ public class SelectBestRouteDirectionTask extends AsyncTask<Void, Void, String> 
 
 						// The second half always holds, since the window is built around
 						// directionAngle.
-						if((angleMinus<=bearingAngle&&angleAdd>=bearingAngle)&&(angleMinus<=directionAngle&&angleAdd>=directionAngle)){
+						if(Utils.isBearingInRange(angleMinus, angleAdd, bearingAngle)&&(angleMinus<=directionAngle&&angleAdd>=directionAngle)){
                             Log.i(TAG, "Direction matching");
                             selectedIndex=i;
                             countMatchingAngles+=1;
