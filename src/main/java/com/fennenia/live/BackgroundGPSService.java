@@ -1686,9 +1686,11 @@ public class BackgroundGPSService extends Service implements
 											"audio_mode", 1);
 
 									// In phone-channel mode over Bluetooth, the clip waits until
-									// the SCO link reports connected.
+									// the SCO link reports connected; an interrupt still ends the
+									// thread while it waits.
 									if (audioMode == 2 && isBluetoothConnected
 											&& isSCOConnected == false) {
+										Thread.sleep(100);
 										continue;
 
 									}

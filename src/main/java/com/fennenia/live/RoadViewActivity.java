@@ -2890,8 +2890,10 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                                         SharedPreferences locationPrefs = getSharedPreferences("PREF_REGISTRATION", Context.MODE_PRIVATE);
                                         boolean isBluetoothHeadsetConnected = locationPrefs.getBoolean("is_bluetooth_connected", false);
                                         int audioMode = locationPrefs.getInt("audio_mode", 1);
-                                        // The clip waits until the SCO link is up.
+                                        // The clip waits until the SCO link is up; stopSound's
+                                        // interrupt still ends the thread while it waits.
                                         if (audioMode == 2 && isBluetoothHeadsetConnected && !isSCOConnected) {
+                                            Thread.sleep(100);
                                             continue;
                                         }
                                     }
