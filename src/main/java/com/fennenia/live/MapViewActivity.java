@@ -190,7 +190,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
     private LatLng latlong = null;
     private LatLng targetPosition;
     private String address = null;
-    private Thread m_httpClientThread;
+    private Thread m_audioThread;
 
     private int speed = 0;
     private boolean isCalculating = false;
@@ -399,9 +399,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             mService = new Messenger(service);
 
             try {
-                // What 1 and 2 mean is set by the services; they match the cases in
+                // The services define these message codes; they match the cases in
                 // IncomingHandler. replyTo is what lets the service send messages back.
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, ScoutCountService.UPDATE_SCOUT_COUNT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -424,7 +424,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             mService = new Messenger(service);
 
             try {
-                Message msg = Message.obtain(null, 2);
+                Message msg = Message.obtain(null, GetLiveDataServie.UPDATE_LIVE_DATA);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -446,7 +446,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             switch (msg.what) {
                 // arg1 carries the scout count. The view is looked up lazily on the first message
                 // and then cached in the field.
-                case 1:
+                case ScoutCountService.UPDATE_SCOUT_COUNT:
 
                     if (map_scount_count != null) {
                         map_scount_count.setText("" + msg.arg1);
@@ -455,7 +455,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                         map_scount_count.setText("" + msg.arg1);
                     }
                     break;
-                case 2:
+                case GetLiveDataServie.UPDATE_LIVE_DATA:
 
                     // When the helicopter report count is exactly 3, the incoming live data is
                     // marked as not updated; any other count marks it as updated before the
@@ -677,7 +677,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                 }
 
             } finally {
-                Log.w(TAG, "Sqlite client thread STOPPED");
+                Log.w(TAG, "Audio thread STOPPED");
             }
 
         }
@@ -755,7 +755,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         p.getInt("device_id", 0);
 
         String speedType = p.getString("speed_type", "");
-        if (speedType.equalsIgnoreCase(getString(R.string.miles_hour).toString())) {
+        if (speedType.equalsIgnoreCase(getString(R.string.miles_hour))) {
             map_speed_textView.setText("mi/hr");
         } else {
             map_speed_textView.setText("km/hr");
@@ -773,7 +773,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         Point size = new Point();
         WindowManager w = getWindowManager();
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenHeight = size.y;
         } else {
@@ -802,8 +802,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
         m_queue = new LinkedBlockingQueue<String>();
         // m_background is the audio queue player; it waits on m_queue.
-        m_httpClientThread = new Thread(m_background);
-        m_httpClientThread.start();
+        m_audioThread = new Thread(m_background);
+        m_audioThread.start();
 
         try {
             tts = new TextToSpeech(this, this);
@@ -937,7 +937,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         // Gestures stay disabled from here on; this method never re-enables them.
         mMap.getUiSettings().setAllGesturesEnabled(false);
 
-        showLoading(getString(R.string.navigation_loading_msg).toString());
+        showLoading(getString(R.string.navigation_loading_msg));
 
         try {
             slidingAboveText.setVisibility(View.GONE);
@@ -970,7 +970,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         try {
             directionsJsonObject = new JSONObject(routeDirections);
 
-            String status = directionsJsonObject.getString("status").toString();
+            String status = directionsJsonObject.getString("status");
             // Any status other than "ok" shows a short toast and stops, closing the loading
             // indicator that was opened above.
             if (status.equalsIgnoreCase("ok")) {
@@ -987,7 +987,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             }
 
             // The second status check is always "ok" here, since other values returned above.
-            status = directionsJsonObject.getString("status").toString();
+            status = directionsJsonObject.getString("status");
             if (status.equalsIgnoreCase("ok")) {
                 directionsView.setVisibility(View.GONE);
                 singleRouteLayout.setVisibility(View.GONE);
@@ -1041,15 +1041,15 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                     durationString = jsonarray.getJSONObject(0).getJSONObject("duration").getString("text");
                 }
 
-                String temp = summaryValueString;
+                String routeLabel = summaryValueString;
 
                 // An empty summary becomes a numbered transit name, e.g. the second route becomes
                 // that label followed by " 2".
                 if (summaryValueString.equalsIgnoreCase("") || summaryValueString == null) {
-                    temp = getString(R.string.route_name_transit).toString() + " " + (i + 1);
+                    routeLabel = getString(R.string.route_name_transit) + " " + (i + 1);
                 }
 
-                editor.putString("route_name_" + i, temp);
+                editor.putString("route_name_" + i, routeLabel);
                 editor.putString("route_desc_" + i, distanceString + " - " + durationString);
 
                 for (int j = 0; j < jsonarray.length(); j++) {
@@ -1091,7 +1091,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
                     @Override
                     public void onClick(View v) {
-                        showLoading(getString(R.string.navigation_loading_msg).toString());
+                        showLoading(getString(R.string.navigation_loading_msg));
                         // All tabs are reset before the tapped one is marked, so only one appears
                         // selected.
                         resetMultipleDirectionHeader();
@@ -1116,7 +1116,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                 child1.setLayoutParams(firstColumnParams);
 
                 TextView textNameView = new TextView(this);
-                textNameView.setText(temp);
+                textNameView.setText(routeLabel);
                 textNameView.setPadding(5, 1, 0, 1);
                 textNameView.setMaxLines(1);
                 textNameView.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1230,7 +1230,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                         String path = jleg.getJSONObject(j).getJSONObject("polyline").getString("points");
                         List<LatLng> list = decodePolyForMap(path);
                         for (int l = 0; l < list.size(); l++) {
-                            polyOptions.add((LatLng) list.get(l));
+                            polyOptions.add(list.get(l));
                             originalPolyLineList.add(list.get(l));
                         }
                     }
@@ -1253,7 +1253,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                 String path = jleg.getJSONObject(j).getJSONObject("polyline").getString("points");
                 List<LatLng> list = decodePolyForMap(path);
                 for (int l = 0; l < list.size(); l++) {
-                    selectedPolyOptions.add((LatLng) list.get(l));
+                    selectedPolyOptions.add(list.get(l));
                     originalPolyLineList.add(list.get(l));
 
                 }
@@ -1815,9 +1815,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				} catch (Exception e) {
 
 				}
-				new StaticDataHTTPAsync(this, this, getString(R.string.base_url)
-						.toString(), getString(R.string.static_data_url)
-						.toString(), params.toString(), 6).execute();
+				new StaticDataHTTPAsync(this, this, getString(R.string.base_url), getString(R.string.static_data_url), params.toString(), 6).execute();
 			}
 			
 			// Places are searched using half the radius in metres, and still run in offline mode.
@@ -2304,9 +2302,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			Iparams.height = (getWindowManager().getDefaultDisplay().getHeight() - 50);
 			fragment.getView().setLayoutParams(Iparams);
 			fragment.getMapAsync(this);
-			// Zoom level defaults to 14 when none is stored.
+			// Zoom level defaults to ZOOM_LEVEL when none is stored.
 			int zoomVal = getApplicationContext().getSharedPreferences("PREF_REGISTRATION",
-					Context.MODE_PRIVATE).getInt("map_zoom_level", 14);
+					Context.MODE_PRIVATE).getInt("map_zoom_level", ZOOM_LEVEL);
 			// Check if we were successful in obtaining the map.
 			if (mMap != null) {
 				Bundle extras = getIntent().getExtras();
@@ -2402,13 +2400,6 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 	 *            Notified when the animation finishes or is cancelled.
 	 */
 	private void changeCamera(CameraUpdate cameraUpdate, GoogleMap.CancelableCallback cancelableCallback) {
-		mMap.animateCamera(cameraUpdate, cancelableCallback);
-	}
-
-	/**
-	 * Behaves the same as changeCamera.
-	 */
-	private void changeCamera1(CameraUpdate cameraUpdate, GoogleMap.CancelableCallback cancelableCallback) {
 		mMap.animateCamera(cameraUpdate, cancelableCallback);
 	}
 
@@ -2508,7 +2499,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
 									Context.MODE_PRIVATE);
 
-					int zoomlevel = p.getInt("map_zoom_level", 14);
+					int zoomlevel = p.getInt("map_zoom_level", ZOOM_LEVEL);
 
 					animateMarker(mPositionMarker, location); // Helper method
 
@@ -2581,7 +2572,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 					.getSharedPreferences("PREF_REGISTRATION",
 							Context.MODE_PRIVATE);
 
-			int zoomlevel = p.getInt("map_zoom_level", 14);
+			int zoomlevel = p.getInt("map_zoom_level", ZOOM_LEVEL);
 
 			// While the multiple-routes header is visible, the marker and camera are left alone so
 			// the route choice view is not moved.
@@ -2944,20 +2935,20 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 						location.getLongitude(), speed);
 
 				// Getting the angle to actual point from current location
-				Location incidentLocation1 = new Location("Incident point");
-				incidentLocation1.setLatitude(viewLiveAlertDialog.incidentLat);
-				incidentLocation1.setLongitude(viewLiveAlertDialog.incidentLon);
-				int angle1 = Math.round(location.bearingTo(incidentLocation1));
-				if (angle1 < 0) {
-					angle1 = 360 + angle1;
+				Location liveIncidentLocation = new Location("Incident point");
+				liveIncidentLocation.setLatitude(viewLiveAlertDialog.incidentLat);
+				liveIncidentLocation.setLongitude(viewLiveAlertDialog.incidentLon);
+				int liveAngle = Math.round(location.bearingTo(liveIncidentLocation));
+				if (liveAngle < 0) {
+					liveAngle = 360 + liveAngle;
 				}
-				int reportDirection1 = viewLiveAlertDialog.direction;
+				int liveReportDirection = viewLiveAlertDialog.direction;
 
-				if (reportDirection1 != -1) {
+				if (liveReportDirection != -1) {
 
-					int startAngle = reportDirection1 - 40;
-					int endAngle = reportDirection1 + 40;
-					if (Utils.isBearingInRange(startAngle, endAngle, angle1)
+					int startAngle = liveReportDirection - 40;
+					int endAngle = liveReportDirection + 40;
+					if (Utils.isBearingInRange(startAngle, endAngle, liveAngle)
 							&& Utils.isBearingInRange(startAngle, endAngle, location.getBearing())) {
 						// Still heading towards the alert point
 					} else {
@@ -3290,7 +3281,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         if (mMap == null)
             return;
          SharedPreferences pref = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", 0);
-         int zoomLevel = pref.getInt("map_zoom_level", 14);
+         int zoomLevel = pref.getInt("map_zoom_level", ZOOM_LEVEL);
         try {
             // The camera uses the saved zoom level, default 14, and a tilt of 80 for a perspective
             // view; any failure while moving is ignored.
@@ -3319,7 +3310,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         }
         // The helicopter report passes -1 as the direction, so it does not depend on a known
         // bearing, unlike the speed camera report.
-        reportDialogDirection = new ReportDirectionDialog(this, R.drawable.helicopter_hdr, getString(R.string.grid_helicopter).toString(), latlong, address, -1, speed, 41, mainActivity);
+        reportDialogDirection = new ReportDirectionDialog(this, R.drawable.helicopter_hdr, getString(R.string.grid_helicopter), latlong, address, -1, speed, 41, mainActivity);
         if (reportDialogDirection != null) {
             reportDialogDirection.show();
 
@@ -3336,7 +3327,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             reportDialogDirection.dismiss();
             reportDialogDirection = null;
         }
-        reportDialogDirection = new ReportDirectionDialog(this, R.drawable.speedcam_hdr, getString(R.string.grid_mobile_radar).toString(), latlong, address, directionAngle, speed, 40, mainActivity);
+        reportDialogDirection = new ReportDirectionDialog(this, R.drawable.speedcam_hdr, getString(R.string.grid_mobile_radar), latlong, address, directionAngle, speed, 40, mainActivity);
         // The report dialog is created every time but shown only above a speed of 20, so slow or
         // stationary users cannot submit a speed camera report.
         if (speed > 20 && reportDialogDirection != null) {
@@ -3351,7 +3342,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
             return;
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", 0);
-        int zoomLevel = pref.getInt("map_zoom_level", 14);
+        int zoomLevel = pref.getInt("map_zoom_level", ZOOM_LEVEL);
         // The new level is computed from the stored value, not the live camera, and is not clamped
         // here; from the default 14 one tap asks for 15.
         zoomLevel = zoomLevel + 1;
@@ -3365,7 +3356,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         if (mMap == null)
             return;
         SharedPreferences pref = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", 0);
-        int zoomLevel = pref.getInt("map_zoom_level", 14);
+        int zoomLevel = pref.getInt("map_zoom_level", ZOOM_LEVEL);
         // Mirrors zoom in, lowering the stored level by one with no lower bound here; from the
         // default 14 one tap asks for 13.
         zoomLevel = zoomLevel - 1;
@@ -3422,7 +3413,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         isPlayingAudio = false;
         // The unit label is refreshed on every return from a child activity, since the speed unit
         // may have been changed in settings.
-        if (preferences.getString("speed_type", "").equalsIgnoreCase(getString(R.string.miles_hour).toString())) {
+        if (preferences.getString("speed_type", "").equalsIgnoreCase(getString(R.string.miles_hour))) {
             map_speed_textView.setText("mi/hr");
         } else {
             map_speed_textView.setText("km/hr");
@@ -3521,16 +3512,16 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
     //Maintain zoomlevel even device is restarted
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition position) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", 0);
         // The stored level is an int while the camera zoom is a float, so any fractional zoom
         // differs and triggers a write; the value is truncated, so 14.7 is saved as 14.
-        int zoomLevel = pref.getInt("map_zoom_level", 14);
+        int zoomLevel = pref.getInt("map_zoom_level", ZOOM_LEVEL);
         // Every camera move, including those from the zoom buttons, lands here, so this keeps the
         // stored level in step with what the user actually sees.
-        if (zoomLevel != arg0.zoom) {
+        if (zoomLevel != position.zoom) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt("map_zoom_level", (int) arg0.zoom);
+            editor.putInt("map_zoom_level", (int) position.zoom);
             editor.commit();
         }
     }
@@ -3550,23 +3541,23 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         switch (cameraType) {
             case 40:
                 reportDialogDirection = new ReportDirectionDialog(this, R.drawable.speedcam_hdr,
-                        getString(R.string.grid_mobile_radar).toString(), latlong, address, directionAngle, speed, cameraType, mainActivity);
+                        getString(R.string.grid_mobile_radar), latlong, address, directionAngle, speed, cameraType, mainActivity);
                 break;
             case 41:
                 reportDialogDirection = new ReportDirectionDialog(this, R.drawable.helicopter_hdr,
-                        getString(R.string.grid_helicopter).toString(), latlong, address, directionAngle, speed, cameraType, mainActivity);
+                        getString(R.string.grid_helicopter), latlong, address, directionAngle, speed, cameraType, mainActivity);
                 break;
             case 42:
                 reportDialogDirection = new ReportDirectionDialog(this, R.drawable.accident_hdr,
-                        getString(R.string.grid_accident).toString(), latlong, address, directionAngle, speed, cameraType, mainActivity);
+                        getString(R.string.grid_accident), latlong, address, directionAngle, speed, cameraType, mainActivity);
                 break;
             case 43:
                 reportDialogDirection = new ReportDirectionDialog(this, R.drawable.traffic_hdr,
-                        getString(R.string.grid_stopsign).toString(), latlong, address, directionAngle, speed, cameraType, mainActivity);
+                        getString(R.string.grid_stopsign), latlong, address, directionAngle, speed, cameraType, mainActivity);
                 break;
             case 44:
                 reportDialogDirection = new ReportDirectionDialog(this, R.drawable.police_hdr,
-                        getString(R.string.grid_police).toString(), latlong, address, directionAngle, speed, cameraType, mainActivity);
+                        getString(R.string.grid_police), latlong, address, directionAngle, speed, cameraType, mainActivity);
                 break;
         }
         if (reportDialogDirection != null) {
@@ -3972,11 +3963,11 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
 				// A Thread can be started only once, so a finished worker is replaced by a new
 				// one; when the worker is still alive, the queued item waits for it.
-				if (m_httpClientThread == null)
-					m_httpClientThread = new Thread(m_background);
-				if (!m_httpClientThread.isAlive()) {
-					m_httpClientThread = new Thread(m_background);
-					m_httpClientThread.start();
+				if (m_audioThread == null)
+					m_audioThread = new Thread(m_background);
+				if (!m_audioThread.isAlive()) {
+					m_audioThread = new Thread(m_background);
+					m_audioThread.start();
 				}
 
 			} catch (Exception e) {
@@ -4045,23 +4036,23 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			isSliderOpen = !isSliderOpen;
 		}
 
-		Intent obj = new Intent(MapViewActivity.this, LayersActivity.class);
-		obj.putExtra("isAddsDisplaying", isAddsDisplaying);
-		obj.putExtra("lat", currLati);
-		obj.putExtra("lon", currLongi);
-		obj.putExtra("address", address);
-		obj.putExtra("isInRoadView", false);
+		Intent intent = new Intent(MapViewActivity.this, LayersActivity.class);
+		intent.putExtra("isAddsDisplaying", isAddsDisplaying);
+		intent.putExtra("lat", currLati);
+		intent.putExtra("lon", currLongi);
+		intent.putExtra("address", address);
+		intent.putExtra("isInRoadView", false);
 
 		// The selected route index is passed only when the transparent overlay is not visible;
 		// both branches use request code 2.
 		if (transparent_layout != null
 				&& transparent_layout.getVisibility() == View.VISIBLE) {
 
-			startActivityForResult(obj, 2);
+			startActivityForResult(intent, 2);
 
 		} else {
-			obj.putExtra("selectedRouteIndex", selectedRouteIndex);
-			startActivityForResult(obj, 2);
+			intent.putExtra("selectedRouteIndex", selectedRouteIndex);
+			startActivityForResult(intent, 2);
 		}
 	}
 	
@@ -4084,8 +4075,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		try {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(MapViewActivity.this);
-				progressDialog.setMessage(getString(R.string.places_loading_msg)
-						.toString());
+				progressDialog.setMessage(getString(R.string.places_loading_msg));
 				progressDialog.show();
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setCancelable(false);
@@ -4294,7 +4284,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		// Parsed into a field before the status check, so a response whose status is not "ok"
 		// still replaces the previous directionsJsonObject before the early return.
 		directionsJsonObject = new JSONObject(routeDirections);
-		if (!directionsJsonObject.getString("status").toString().equalsIgnoreCase("ok")) {
+		if (!directionsJsonObject.getString("status").equalsIgnoreCase("ok")) {
 			Toast.makeText(MapViewActivity.this, "No result", Toast.LENGTH_SHORT).show();
 			directionsView.setVisibility(View.GONE);
 			singleRouteLayout.setVisibility(View.GONE);
@@ -4320,7 +4310,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		// The emptiness test runs before the null test, so the null check can never be what
 		// catches a missing summary; getString throws first if the key is absent.
 		if (routeName.equalsIgnoreCase("") || routeName == null) {
-			routeName = getString(R.string.route_name_transit).toString() + " " + (selectedRouteIndex + 1);
+			routeName = getString(R.string.route_name_transit) + " " + (selectedRouteIndex + 1);
 		}
 		JSONArray legsJsonArray = routesArray.getJSONObject(selectedRouteIndex).getJSONArray("legs");
 		PolylineOptions lineOptions = new PolylineOptions();
@@ -4331,8 +4321,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		String distance = "";
 		String duration = "";
 		LatLng startPosition = null;
-		double lat_ = 0.0D;
-		double lng_ = 0.0D;
+		double endLat = 0.0D;
+		double endLng = 0.0D;
 		long distanceInKilometers = 0L;
 		routeDirectionsList = new ArrayList<HashMap<String, String>>();
 		endAddress = "";
@@ -4354,9 +4344,9 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			double startPointLng = Double.parseDouble(legsJsonArray.getJSONObject(i).getJSONObject("start_location")
 					.getString("lng"));
 			startPosition = new LatLng(startPointLat, startPointLng);
-			lat_ = Double.parseDouble(legsJsonArray.getJSONObject(i).getJSONObject("end_location").getString("lat"));
-			lng_ = Double.parseDouble(legsJsonArray.getJSONObject(i).getJSONObject("end_location").getString("lng"));
-			endPosition = new LatLng(lat_, lng_);
+			endLat = Double.parseDouble(legsJsonArray.getJSONObject(i).getJSONObject("end_location").getString("lat"));
+			endLng = Double.parseDouble(legsJsonArray.getJSONObject(i).getJSONObject("end_location").getString("lng"));
+			endPosition = new LatLng(endLat, endLng);
 
 			JSONArray stepsJsonArray = legsJsonArray.getJSONObject(i).getJSONArray("steps");
 
@@ -4379,7 +4369,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("distance_json", stepsJsonArray.getJSONObject(stepIndex).getJSONObject("distance")
 						.getString("text"));
-				String instruction_distance = getString(R.string.continue_for).toString() + " "
+				String instruction_distance = getString(R.string.continue_for) + " "
 						+ stepsJsonArray.getJSONObject(stepIndex).getJSONObject("distance").getString("text");
 				map.put("distance", instruction_distance);
 				String duration_sub_instruction = stepsJsonArray.getJSONObject(stepIndex).getJSONObject("duration")
@@ -4434,8 +4424,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		map.put("distance_json", "0");
 		map.put("distance_value", "0");
 		map.put("duration_value", "0");
-		String lat = "" + lat_;
-		String lng = "" + lng_;
+		String lat = "" + endLat;
+		String lng = "" + endLng;
 		String endLocation = lat + "," + lng;
 		map.put("endLocation", endLocation);
 		map.put("startLocation", endLocation);
@@ -4489,7 +4479,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 					"html_instruction_next_symbol")));
 		} catch (Exception e) {
 		}
-		txtVia.setText(getString(R.string.via_direction).toString() + " " + routeName);
+		txtVia.setText(getString(R.string.via_direction) + " " + routeName);
 
 		// Reached only after addPolyline above has already dereferenced mMap, so this guard only
 		// matters for the marker code below.
@@ -4799,7 +4789,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		}
 
 		if (placeMarkerObject != null && placeMarkerObject.size() == 0) {
-			Toast.makeText(MapViewActivity.this, getString(R.string.no_places_found).toString(), Toast.LENGTH_SHORT)
+			Toast.makeText(MapViewActivity.this, getString(R.string.no_places_found), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -4858,7 +4848,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                 false);
         mMap.setTrafficEnabled(isTrafficActive);
 
-        showLoading(getString(R.string.navigation_loading_msg).toString());
+        showLoading(getString(R.string.navigation_loading_msg));
 
         directionsView.setVisibility(View.VISIBLE);
         singleRouteLayout.setVisibility(View.VISIBLE);
@@ -4877,7 +4867,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         // An empty summary falls back to a numbered name shown from 1, e.g. index 0 gives
         // "<transit label> 1".
         if (routeName.equalsIgnoreCase("") || routeName == null) {
-            routeName = getString(R.string.route_name_transit).toString()
+            routeName = getString(R.string.route_name_transit)
                     + " " + (selectedRouteIndex + 1);
         }
 
@@ -5032,7 +5022,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         tvSingleRoute.setText(routeName);
         tvSingleDistance.setText(distance);
         tvSingleDuration.setText(duration);
-        txtVia.setText(getString(R.string.via_direction).toString() + " " + routeName);
+        txtVia.setText(getString(R.string.via_direction) + " " + routeName);
         try {
             // Index 1 is the entry after the first step. Any failure, such as a list with fewer
             // entries or a non-numeric resource id, leaves the image unchanged.
@@ -5474,7 +5464,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				// An empty summary gets a numbered label (1-based); the null check comes after the
 				// call, so it cannot catch a null.
 				if (routeLabel.equalsIgnoreCase("") || routeLabel == null) {
-					routeLabel = getString(R.string.route_name_transit).toString() + " " + (routeCount + 1);
+					routeLabel = getString(R.string.route_name_transit) + " " + (routeCount + 1);
 				}
 
 				String durationText = "";
@@ -5505,7 +5495,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			// Camera follows the user at the stored zoom (default 14), tilted and turned to the
 			// travel bearing.
 			int zoomLevel = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", 0).getInt(
-					"map_zoom_level", 14);
+					"map_zoom_level", ZOOM_LEVEL);
 
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 					.target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())).zoom(zoomLevel)
@@ -5574,7 +5564,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				return;
 
 			LatLng sourceLocation = null;
-			LatLng destinationLocation1 = null;
+			LatLng destinationLocation = null;
 
 			// Source and destination markers end up at the first leg's start and the last leg's
 			// end, since each leg overwrites them.
@@ -5589,7 +5579,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 						.getString("lat"));
 				double lng2 = Double.parseDouble(routeSteps.getJSONObject(i).getJSONObject("end_location")
 						.getString("lng"));
-				destinationLocation1 = new LatLng(lat2, lng2);
+				destinationLocation = new LatLng(lat2, lng2);
 
 				JSONArray arr2 = routeSteps.getJSONObject(i).getJSONArray("steps");
 
@@ -5618,7 +5608,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				e.printStackTrace();
 			}
 			try {
-				loadSelectedDesMarker = map.addMarker(new MarkerOptions().position(destinationLocation1)
+				loadSelectedDesMarker = map.addMarker(new MarkerOptions().position(destinationLocation)
 						.title("Destination").snippet(endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_src)));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5663,7 +5653,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			return;
 
 		try {
-			playTTSSound(getString(R.string.recalculating_voice).toString());
+			playTTSSound(getString(R.string.recalculating_voice));
 		} catch (Exception e) {
 		}
 
@@ -5759,7 +5749,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 			// Always overwrites the text set above, so zero distance still shows "0" plus the
 			// unit.
 			tvSingleDistance.setText(oneDigit.format(distInKm) + " "
-					+ getString(R.string.track_distance_notation).toString());
+					+ getString(R.string.track_distance_notation));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6319,10 +6309,10 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
+		protected void onPostExecute(String result) {
 			// An empty result keeps the previous address rather than clearing it.
-			if(!str.equalsIgnoreCase("")) {
-				address      = str;
+			if(!result.equalsIgnoreCase("")) {
+				address      = result;
 			}
 		}
 	}
@@ -6368,8 +6358,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 					int[] distanceList = new int[zoomDirectionsList.size()];
 					for(int j=0;j<zoomDirectionsList.size();j++) {	
 						double distance = Utils.distFrom(lat,lon, zoomDirectionsList.get(j).getLatitude(), zoomDirectionsList.get(j).getLongitude());
-						int distance_   = (int) Math.round(distance);
-						distanceList[j] = distance_;
+						distanceList[j] = (int) Math.round(distance);
 					}
 					
 					// The first index holding the minimum wins on ties. If zoomDirectionsList is
@@ -6484,16 +6473,16 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 				for(int i=0;i<actionPointArrayList.size();i++) {
 					if(!actionPointArrayList.get(i).isAlreadyTrigger()) {
 						double distance = Utils.distFrom(location.getLatitude(), location.getLongitude(), actionPointArrayList.get(i).getLatitude(), actionPointArrayList.get(i).getLongitude());
-						Double distance_       =(double) (Math.round(distance));
-						if(distance_.intValue() <= maxDistance) {
+						int roundedDistance = (int) Math.round(distance);
+						if(roundedDistance <= maxDistance) {
 							if(actionPointArrayList.get(i).isRoundPoint()) {
-								if(distance_.intValue() <= 100) {
-									actionPointArrayList.get(i).setDistance(distance_.intValue());
+								if(roundedDistance <= 100) {
+									actionPointArrayList.get(i).setDistance(roundedDistance);
 								} else {
 									continue;
 								}
 							} else {
-								actionPointArrayList.get(i).setDistance(distance_.intValue());
+								actionPointArrayList.get(i).setDistance(roundedDistance);
 							}
 							beans.add(actionPointArrayList.get(i));
 						}
