@@ -1001,8 +1001,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
                 multipleRoutesheader.setVisibility(View.VISIBLE);
                 directionsView.setVisibility(View.GONE);
             }
-            int length = 0;
-            length = directionsJsonObject.getJSONArray("routes").length();
+            int length = directionsJsonObject.getJSONArray("routes").length();
             totalRoutes = length;
 
             // Fails with division by zero when the "routes" array is empty; the surrounding catch
