@@ -196,7 +196,7 @@ public class BackgroundGPSService extends Service implements
 
 	public int MAX_QUEUE_SIZE = 2000;
 	private BlockingQueue<String> m_queue = null;
-	private Thread m_httpClientThread;
+	private Thread m_audioThread;
 
 	private volatile boolean isPlayingAudio = false;
 	private MediaPlayer mediaPlayer = null;
@@ -386,8 +386,8 @@ public class BackgroundGPSService extends Service implements
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		isAudioPlaying = audioManager.isMusicActive();
 		m_queue = new LinkedBlockingQueue<String>();
-		m_httpClientThread = new Thread(m_background);
-		m_httpClientThread.start();
+		m_audioThread = new Thread(m_background);
+		m_audioThread.start();
 
 		foreground();
 
@@ -769,8 +769,7 @@ public class BackgroundGPSService extends Service implements
 							MODE_PRIVATE);
 			String speedType = sharedPreferences.getString(
 					"speed_type", "");
-			if (speedType.equalsIgnoreCase(getString(R.string.miles_hour)
-					.toString())) {
+			if (speedType.equalsIgnoreCase(getString(R.string.miles_hour))) {
 				speedTextView.setText("mi/hr");
 			} else {
 				speedTextView.setText("km/hr");
@@ -857,9 +856,9 @@ public class BackgroundGPSService extends Service implements
 						e.printStackTrace();
 					}
 
-					Intent intent1 = new Intent();
-					intent1.setAction("com.fennenia.live.DESTROY_INTENT");
-					getApplicationContext().sendBroadcast(intent1);
+					Intent destroyIntent = new Intent();
+					destroyIntent.setAction("com.fennenia.live.DESTROY_INTENT");
+					getApplicationContext().sendBroadcast(destroyIntent);
 
 				}
 			});
@@ -1079,7 +1078,7 @@ public class BackgroundGPSService extends Service implements
 		// A rounded bearing of 0 is treated as "no heading", so the last nonzero heading is kept
 		// for reports and lookups.
 		if (Math.round(location.getBearing()) != 0) {
-			bearingAngle = (int) Math.round(location.getBearing());
+			bearingAngle = Math.round(location.getBearing());
 		}
 
 		// Only one alert evaluation runs at a time. Every exit path below must clear
@@ -1767,7 +1766,7 @@ public class BackgroundGPSService extends Service implements
 					}
 				}
 			} finally {
-				Log.w(TAG, "Sqlite client thread STOPPED");
+				Log.w(TAG, "Audio thread STOPPED");
 			}
 		}
 	};
@@ -2094,11 +2093,11 @@ public class BackgroundGPSService extends Service implements
 
 			}
 
-			StaticDataHTTPAsync _HttpAsync = new StaticDataHTTPAsync(this, this,
-					getString(R.string.base_url).toString(), getString(
-					R.string.static_data_url).toString(), object.toString(), 6);
+			StaticDataHTTPAsync httpAsync = new StaticDataHTTPAsync(this, this,
+					getString(R.string.base_url), getString(
+					R.string.static_data_url), object.toString(), 6);
 
-			_HttpAsync.execute();
+			httpAsync.execute();
 			isUpdatedData = true;
 		}
 	}
@@ -2329,7 +2328,7 @@ public class BackgroundGPSService extends Service implements
 			return;
 		}
 
-		int angle = (int) bearingAngle;
+		int angle = bearingAngle;
 
 		// An opposite-direction report adds 180 and wraps once. For example, 270 becomes 450 and
 		// then 90. Helicopter reports (type 41) always send -1 for no direction.
@@ -2364,12 +2363,12 @@ public class BackgroundGPSService extends Service implements
 			}
 			Log.e(TAG, "JSON OBJECT:: " + object.toString());
 
-			HTTPAsync _HttpAsync = new HTTPAsync(this, this, getString(
-					R.string.base_url).toString(), getString(
-					R.string.scout_report_url).toString(), object.toString(), 5);
+			HTTPAsync httpAsync = new HTTPAsync(this, this, getString(
+					R.string.base_url), getString(
+					R.string.scout_report_url), object.toString(), 5);
 
 			isReporting = true;
-			_HttpAsync.execute();
+			httpAsync.execute();
 		}
 	}
 
@@ -2405,11 +2404,11 @@ public class BackgroundGPSService extends Service implements
 				// user sees a failure toast.
 				if (reportId == 0) {
 					Toast.makeText(this,
-							getString(R.string.report_failed).toString(),
+							getString(R.string.report_failed),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this,
-							getString(R.string.report_success_msg).toString(),
+							getString(R.string.report_success_msg),
 							Toast.LENGTH_SHORT).show();
 
 					GetLiveDataServie.accessData();
@@ -2445,7 +2444,7 @@ public class BackgroundGPSService extends Service implements
 		radarSelectLayout.setVisibility(View.VISIBLE);
 		radarReportLayout.setVisibility(View.GONE);
 		helicopterReportLayout.setVisibility(View.GONE);
-		Toast.makeText(this, getString(R.string.report_failed).toString(),
+		Toast.makeText(this, getString(R.string.report_failed),
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -2580,9 +2579,7 @@ public class BackgroundGPSService extends Service implements
 	}
 	private void doVibrationLogicTrackControl(int phoneSpeed,int camerSpeed){
 
-	float f=(float)camerSpeed;
-
-		if (phoneSpeed > Math.round(f)&&Math.round(f)>0){
+		if (phoneSpeed > camerSpeed&&camerSpeed>0){
 			if (vibrateThread == null) {
 				 vibrateThread = new Thread(virbrateRunnable);
 				 vibrateThread.start();
@@ -2619,8 +2616,8 @@ public class BackgroundGPSService extends Service implements
 				return;
 			}
 			isPattern3Fired=true;
-			long[] pattern1 ={0,500,500,500,500,500};
-			vibrator.vibrate(pattern1,-1);
+			long[] pattern ={0,500,500,500,500,500};
+			vibrator.vibrate(pattern,-1);
 			return;
 		}
 		else if(cameraDist>cameraDistance&&cameraDist<=cameraDistance*2){
@@ -2628,8 +2625,8 @@ public class BackgroundGPSService extends Service implements
 				return;
 			}
 			isPattern2Fired=true;
-			long[] pattern1 ={0,500,500,500};
-			vibrator.vibrate(pattern1,-1);
+			long[] pattern ={0,500,500,500};
+			vibrator.vibrate(pattern,-1);
 			return;
 		}
 		else if(cameraDist>cameraDistance*2&&cameraDist<=cameraDistance*3){
@@ -2637,8 +2634,8 @@ public class BackgroundGPSService extends Service implements
 				return;
 			}
 			isPattern1Fired=true;
-			long[] pattern1 ={0,500};
-			vibrator.vibrate(pattern1,-1);
+			long[] pattern ={0,500};
+			vibrator.vibrate(pattern,-1);
 			return;
 		}
 

@@ -51,7 +51,7 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
      * 2 * 60 * 1000 = 120000 ms.
      */
     public static final long TIME_INTERVAL = 2 * 60 * 1000; // 2 minute interval
-    private Thread m_httpClientThread;
+    private Thread m_dbThread;
     private Runnable mSchedular = new Runnable() {
 
         @Override
@@ -101,8 +101,8 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
         // The queue must exist before the worker thread starts, because the worker blocks on
         // take() right away.
         m_queue = new LinkedBlockingQueue<String>();
-        m_httpClientThread = new Thread(m_background);
-        m_httpClientThread.start();
+        m_dbThread = new Thread(m_background);
+        m_dbThread.start();
 
         // From Android O a started service must go foreground, and that needs a notification bound
         // to a channel id.
@@ -152,7 +152,7 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
                     message.put("longitude", longitude);
                     // Search radius sent with every request.
                     message.put("radius", 15);
-                    new HTTPAsync(context, listener, context.getString(R.string.base_url).toString(), context.getString(R.string.live_data_url), message.toString(), 7).execute();
+                    new HTTPAsync(context, listener, context.getString(R.string.base_url), context.getString(R.string.live_data_url), message.toString(), 7).execute();
                 }
             } catch (Exception e) {
 
@@ -278,7 +278,7 @@ public class GetLiveDataServie extends Service implements AsyncTaskListener {
         Log.i(TAG, "onDestroy called");
         // Stops further polling and the worker thread.
         mHandler.removeCallbacks(mSchedular);
-        m_httpClientThread.interrupt();
+        m_dbThread.interrupt();
 
         mSchedular = null;
         mHandler = null;

@@ -176,7 +176,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
     private boolean isLogoff = false;
 
     public int MAX_QUEUE_SIZE = 2000;
-    private Thread m_httpClientThread;
+    private Thread m_audioThread;
     private BlockingQueue<String> m_queue = null;
     private AvgSpeedDialog avgSpeedDialog = null;
     private long addressUpdateTime = 0l;
@@ -222,7 +222,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
             try {
                 // register this activity as a client of the live data service
-                Message msg = Message.obtain(null, 2);
+                Message msg = Message.obtain(null, GetLiveDataServie.UPDATE_LIVE_DATA);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -248,7 +248,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
             try {
                 // register this activity as a client of the scout count service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, ScoutCountService.UPDATE_SCOUT_COUNT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -270,15 +270,15 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
     }
 
     @Override
-    public void OnResult(final boolean arg0, final int arg1) {
-        Log.i(TAG, "result=" + arg0 + ",status=" + arg1);
+    public void OnResult(final boolean result, final int status) {
+        Log.i(TAG, "result=" + result + ",status=" + status);
         if (preferences.getBoolean("device_connected", false)) {
 
-            if (arg1 == 19) {
-                Log.d(TAG, "status :: RoadView " + arg1 + " DISCONNECT_MSG");
+            if (status == 19) {
+                Log.d(TAG, "status :: RoadView " + status + " DISCONNECT_MSG");
                 Singleton.getInstance().mHandler.sendEmptyMessage(DISCONNECT_MSG);
-            } else if (arg1 == 20) {
-                Log.d(TAG, "status :: RoadView " + arg1 + " CONNECTED_MSG");
+            } else if (status == 20) {
+                Log.d(TAG, "status :: RoadView " + status + " CONNECTED_MSG");
                 Singleton.getInstance().mHandler.sendEmptyMessage(CONNECTED_MSG);
             }
 
@@ -455,7 +455,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.road_view);
 
-        showLoading("", getString(R.string.loading_wait).toString());
+        showLoading("", getString(R.string.loading_wait));
 
         scountCount = (TextView) findViewById(R.id.scountCount);
         address_msg = (TextView) findViewById(R.id.address_msg);
@@ -492,7 +492,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         int clientId = preferences.getInt("device_id", 0);
         String speedType = preferences.getString("speed_type", "");
 
-        if (speedType.equalsIgnoreCase(getString(R.string.miles_hour).toString())) {
+        if (speedType.equalsIgnoreCase(getString(R.string.miles_hour))) {
             road_speed_textview.setText("mi/hr");
         } else {
             road_speed_textview.setText("km/hr");
@@ -510,8 +510,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
             }
 
             HTTPAsync httpAsync = new HTTPAsync(RoadViewActivity.this,
-                    RoadViewActivity.this, getString(R.string.base_url).toString(),
-                    getString(R.string.login_status_url).toString(), params.toString(), 3);
+                    RoadViewActivity.this, getString(R.string.base_url),
+                    getString(R.string.login_status_url), params.toString(), 3);
             httpAsync.execute();
         }
 
@@ -629,8 +629,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                 }
 
                 staticDataHTTPAsync = new StaticDataHTTPAsync(RoadViewActivity.this,
-                        RoadViewActivity.this, getString(R.string.base_url).toString(),
-                        getString(R.string.static_data_url).toString(), params.toString(), 6);
+                        RoadViewActivity.this, getString(R.string.base_url),
+                        getString(R.string.static_data_url), params.toString(), 6);
 
                 staticDataHTTPAsync.execute();
             }
@@ -859,8 +859,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
 
             StaticDataHTTPAsync staticDataHTTPAsync = new StaticDataHTTPAsync(RoadViewActivity.this,
-                    RoadViewActivity.this, getString(R.string.base_url).toString(),
-                    getString(R.string.static_data_url).toString(), params.toString(), 6);
+                    RoadViewActivity.this, getString(R.string.base_url),
+                    getString(R.string.static_data_url), params.toString(), 6);
             staticDataHTTPAsync.execute();
         }
         isUpdatedData = true;
@@ -874,8 +874,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
     @Override
     public void onBackPressed() {
-        showAlert(getString(R.string.close_alert_title).toString(),
-                getString(R.string.close_alert_msg).toString());
+        showAlert(getString(R.string.close_alert_title),
+                getString(R.string.close_alert_msg));
     }
 
     private void showAlert(String title, String msg) {
@@ -903,7 +903,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
     private void logoff() {
         if (!Utils.isNetworkAvailable(this)) {
-            showLoading(getString(R.string.p_title).toString(), getString(R.string.p_msg).toString());
+            showLoading(getString(R.string.p_title), getString(R.string.p_msg));
             logoutCount();
             return;
         } else {
@@ -914,7 +914,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
             } else {
 
-                showLoading(getString(R.string.p_title).toString(), getString(R.string.p_msg).toString());
+                showLoading(getString(R.string.p_title), getString(R.string.p_msg));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -973,7 +973,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         trackControlEditor.putBoolean("TRACK_IS_START", false);
         trackControlEditor.commit();
 
-        showLoading(getString(R.string.p_title).toString(), getString(R.string.p_msg).toString());
+        showLoading(getString(R.string.p_title), getString(R.string.p_msg));
 
 
         NotificationManager mNotificationManager =
@@ -1024,8 +1024,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
             }
 
             HTTPAsync httpAsync = new HTTPAsync(RoadViewActivity.this,
-                    RoadViewActivity.this, getString(R.string.base_url).toString(),
-                    getString(R.string.logout_status_url).toString(), params.toString(), 4);
+                    RoadViewActivity.this, getString(R.string.base_url),
+                    getString(R.string.logout_status_url), params.toString(), 4);
             httpAsync.execute();
         } else {
             stopPeriodicUpdates();
@@ -1058,7 +1058,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         }
 
         reportDialogDirection = new ReportDirectionDialog(RoadViewActivity.this,
-                R.drawable.helicopter_hdr, getString(R.string.grid_helicopter).toString(), latlong,
+                R.drawable.helicopter_hdr, getString(R.string.grid_helicopter), latlong,
                 address, -1, speed, 41,mainActivity);
         if (reportDialogDirection != null)
             reportDialogDirection.show();
@@ -1076,7 +1076,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         }
 
         reportDialogDirection = new ReportDirectionDialog(RoadViewActivity.this,
-                R.drawable.speedcam_hdr, getString(R.string.grid_mobile_radar).toString(),
+                R.drawable.speedcam_hdr, getString(R.string.grid_mobile_radar),
                 latlong, address, directionAngle, speed, 40,mainActivity);
         if (speed > 20)
             if (reportDialogDirection != null)
@@ -1279,27 +1279,27 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
             case 40:
                 reportDialogDirection = new ReportDirectionDialog(
                         RoadViewActivity.this, R.drawable.speedcam_hdr,
-                        getString(R.string.grid_mobile_radar).toString(), latlong, address, directionAngle, speed, selectedType,mainActivity);
+                        getString(R.string.grid_mobile_radar), latlong, address, directionAngle, speed, selectedType,mainActivity);
                 break;
             case 41:
                 reportDialogDirection = new ReportDirectionDialog(
                         RoadViewActivity.this, R.drawable.helicopter_hdr,
-                        getString(R.string.grid_helicopter).toString(), latlong, address, directionAngle, speed, selectedType,mainActivity);
+                        getString(R.string.grid_helicopter), latlong, address, directionAngle, speed, selectedType,mainActivity);
                 break;
             case 42:
                 reportDialogDirection = new ReportDirectionDialog(
                         RoadViewActivity.this, R.drawable.accident_hdr,
-                        getString(R.string.grid_accident).toString(), latlong, address, directionAngle, speed, selectedType,mainActivity);
+                        getString(R.string.grid_accident), latlong, address, directionAngle, speed, selectedType,mainActivity);
                 break;
             case 43:
                 reportDialogDirection = new ReportDirectionDialog(
                         RoadViewActivity.this, R.drawable.traffic_hdr,
-                        getString(R.string.grid_stopsign).toString(), latlong, address, directionAngle, speed, selectedType,mainActivity);
+                        getString(R.string.grid_stopsign), latlong, address, directionAngle, speed, selectedType,mainActivity);
                 break;
             case 44:
                 reportDialogDirection = new ReportDirectionDialog(
                         RoadViewActivity.this, R.drawable.police_hdr,
-                        getString(R.string.grid_police).toString(), latlong, address, directionAngle, speed, selectedType,mainActivity);
+                        getString(R.string.grid_police), latlong, address, directionAngle, speed, selectedType,mainActivity);
                 break;
         }
         if (reportDialogDirection != null) {
@@ -1351,8 +1351,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         callLiveDataService();
 
         m_queue = new LinkedBlockingQueue<>();
-        m_httpClientThread = new Thread(m_background);
-        m_httpClientThread.start();
+        m_audioThread = new Thread(m_background);
+        m_audioThread.start();
         isCalculating = false;
     }
 
@@ -1396,7 +1396,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         isAudioPlaying = audioManager.isMusicActive();
 
         String speedType = preferences.getString("speed_type", "");
-        if (speedType.equalsIgnoreCase(getString(R.string.miles_hour).toString())) {
+        if (speedType.equalsIgnoreCase(getString(R.string.miles_hour))) {
             road_speed_textview.setText("mi/hr");
         } else {
             road_speed_textview.setText("km/hr");
@@ -1598,10 +1598,10 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
     private void showDefaultDialog() {
         new AlertDialog.Builder(RoadViewActivity.this)
-                .setTitle(getString(R.string.rate_title).toString())
-                .setMessage(getString(R.string.rate_message).toString())
+                .setTitle(getString(R.string.rate_title))
+                .setMessage(getString(R.string.rate_message))
                 .setIcon(R.drawable.ic_launcher)
-                .setNegativeButton(getString(R.string.rate_now).toString(),
+                .setNegativeButton(getString(R.string.rate_now),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -1620,7 +1620,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                                 closeApplicaiton();
                             }
                         })
-                .setPositiveButton(getString(R.string.rate_hateit).toString(),
+                .setPositiveButton(getString(R.string.rate_hateit),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 SharedPreferences locationPrefs = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", Context.MODE_PRIVATE);
@@ -1631,7 +1631,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
                             }
                         })
-                .setNeutralButton(getString(R.string.rate_later).toString(), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.rate_later), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         SharedPreferences locationPrefs = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = locationPrefs.edit();
@@ -1953,7 +1953,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
             case 1:
                 Log.e(TAG, " from settings ");
-                if (preferences.getString("speed_type", "").equalsIgnoreCase(getString(R.string.miles_hour).toString())) {
+                if (preferences.getString("speed_type", "").equalsIgnoreCase(getString(R.string.miles_hour))) {
                     road_speed_textview.setText("mi/hr");
                 } else {
                     road_speed_textview.setText("km/hr");
@@ -2040,8 +2040,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         }
 
         HTTPAsync httpAsync = new HTTPAsync(RoadViewActivity.this,
-                RoadViewActivity.this, getString(R.string.base_url).toString(),
-                getString(R.string.choose_payment_type_uri).toString(), params.toString(), 13);
+                RoadViewActivity.this, getString(R.string.base_url),
+                getString(R.string.choose_payment_type_uri), params.toString(), 13);
         httpAsync.execute();
 
     }
@@ -2748,8 +2748,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         }
 
         try {
-            if (m_httpClientThread != null) {
-                m_httpClientThread.interrupt();
+            if (m_audioThread != null) {
+                m_audioThread.interrupt();
             }
         } catch (Exception ex) {
         }
@@ -2957,7 +2957,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
                     }
                 }
             } finally {
-                Log.w(TAG, "Sqlite client thread STOPPED");
+                Log.w(TAG, "Audio thread STOPPED");
             }
         }
     };
@@ -3130,7 +3130,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2:
+                case GetLiveDataServie.UPDATE_LIVE_DATA:
                     // live data update
 
                     if (helicopterReportCount == 3) {
@@ -3141,7 +3141,7 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
 
                     break;
 
-                case 1:
+                case ScoutCountService.UPDATE_SCOUT_COUNT:
                     // scout count update
                     if (scountCount != null) {
                         scountCount.setText(msg.arg1 + "");
@@ -3195,8 +3195,8 @@ public class RoadViewActivity extends ParentActivity implements AsyncTaskListene
         resetRoad();
         stopSound();
         // stopSound ends the player thread; the road view stays, so a new one plays what comes next.
-        m_httpClientThread = new Thread(m_background);
-        m_httpClientThread.start();
+        m_audioThread = new Thread(m_background);
+        m_audioThread.start();
     }
 
     private void resetRoad() {

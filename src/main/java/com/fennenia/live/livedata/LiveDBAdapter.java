@@ -106,9 +106,7 @@ public class LiveDBAdapter {
 	 * still returned.
 	 */
 	public boolean insertValues(String strJson){
-		boolean retVal = false;
-
-		retVal = open();
+		boolean retVal = open();
 		if(retVal == false)
 			return retVal;
 
