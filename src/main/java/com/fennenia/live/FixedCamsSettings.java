@@ -63,7 +63,7 @@ public class FixedCamsSettings extends ParentActivity {
 		String[] st_fixed_radar = getResources().getStringArray(R.array.st_fixed_radar);
 		selectedRadius = this.st_fixed_radar.getText().toString();
 		// The dialog is preselected with the value currently shown, not the stored one.
-		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(R.string.st_fixed_radar).toString(),
+		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(R.string.st_fixed_radar),
 				st_fixed_radar, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
@@ -74,7 +74,7 @@ public class FixedCamsSettings extends ParentActivity {
 				// only an empty label is replaced by the language_text string.
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					// Only a real selection reaches the database, so cancelling never overwrites a
@@ -95,7 +95,7 @@ public class FixedCamsSettings extends ParentActivity {
 		// choices.
 		String[] st_fixed_radar = getResources().getStringArray(R.array.st_fixed_radar);
 		selectedRadius = this.st_fixed_seat_belt.getText().toString();
-		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(R.string.st_fixed_radar).toString(),
+		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(R.string.st_fixed_radar),
 				st_fixed_radar, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
@@ -104,7 +104,7 @@ public class FixedCamsSettings extends ParentActivity {
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					selectedRadius = staticDataChange.result;
@@ -129,14 +129,14 @@ public class FixedCamsSettings extends ParentActivity {
 		String[] st_fixed_tunnel = getResources().getStringArray(R.array.st_fixed_tunnel);
 		selectedRadius = this.st_fixed_tunnel.getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.st_fixed_tunnel).toString(), st_fixed_tunnel, mainActivity);
+				getString(R.string.st_fixed_tunnel), st_fixed_tunnel, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					selectedRadius = staticDataChange.result;
@@ -155,14 +155,14 @@ public class FixedCamsSettings extends ParentActivity {
 		String[] st_track_ctrl = getResources().getStringArray(R.array.st_fixed_track_ctrl);
 		selectedRadius = this.st_fixed_track_ctrl.getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.st_fixed_track_ctrl).toString(), st_track_ctrl, mainActivity);
+				getString(R.string.st_fixed_track_ctrl), st_track_ctrl, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					selectedRadius = staticDataChange.result;

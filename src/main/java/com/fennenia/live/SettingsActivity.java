@@ -191,10 +191,10 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		// The unit label shows miles per hour only when the stored speed type matches that string,
 		// ignoring case; anything else, including no stored value, shows km/h.
 		if (speedTypePref.getString("speed_type", "")
-				.equalsIgnoreCase(getString(R.string.miles_hour).toString()))
-			st_static_speed_Type.setText(getString(R.string.miles_hour).toString());
+				.equalsIgnoreCase(getString(R.string.miles_hour)))
+			st_static_speed_Type.setText(getString(R.string.miles_hour));
 		else
-			st_static_speed_Type.setText(getString(R.string.km_hour).toString());
+			st_static_speed_Type.setText(getString(R.string.km_hour));
 		// The values read from the settings database are shown unchanged. A null record would make
 		// the equalsIgnoreCase checks above throw, so every key read here must exist in the
 		// database.
@@ -260,7 +260,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 				if (languageDialog.result.equalsIgnoreCase("")) {
 					if (selectedLanguage
 							.equalsIgnoreCase("")) {
-						selectedLanguage = getString(R.string.language_text).toString();
+						selectedLanguage = getString(R.string.language_text);
 					}
 				} else {
 					selectedLanguage = languageDialog.result;
@@ -417,8 +417,8 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 						} catch (Exception e) {
 							Log.e(TAG, "Exception occured..." + dataObject.toString());
 						}
-						String baseUrl = getString(R.string.base_url).toString();
-						String configUrl = getString(R.string.update_email_url).toString();
+						String baseUrl = getString(R.string.base_url);
+						String configUrl = getString(R.string.update_email_url);
 						String postData = dataObject.toString();
 						// Request type 9 is the e-mail update; onTaskComplete has no branch for
 						// it.
@@ -486,7 +486,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		String[] speedSymbol = getResources().getStringArray(R.array.milesorkilometers);
 		selectedRadius = ((TextView) findViewById(R.id.st_speed)).getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.st_select_speedtype).toString(), speedSymbol,
+				getString(R.string.st_select_speedtype), speedSymbol,
 				mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -498,7 +498,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 					if (selectedRadius.equalsIgnoreCase("")) {
 						// A cancelled dialog with an empty current value falls back to the
 						// language_text string, which is then shown in the speed label.
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					SharedPreferences.Editor sharedPrefsEditor;
@@ -509,8 +509,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 					sharedPrefsEditor.commit();
 					
 					// To change the offline mode text based on Km/h or Miles/h
-					if (selectedRadius.equalsIgnoreCase(getString(R.string.km_hour)
-							.toString())) {
+					if (selectedRadius.equalsIgnoreCase(getString(R.string.km_hour))) {
 							// The offline text is read back through the preferences just
 							// committed, so it reflects the stored mode rather than the on-screen
 							// label.
@@ -550,7 +549,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.st_static_update)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.st_download_reports).toString(), radius, mainActivity);
+				getString(R.string.st_download_reports), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -559,7 +558,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 				// label falls back to the language_text string.
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					radiusChanged = true;
@@ -581,14 +580,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		String[] radius = getResources().getStringArray(R.array.redLight);
 		selectedRadius = ((TextView) findViewById(R.id.st_redlight)).getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.header_redlight).toString(), radius, mainActivity);
+				R.string.header_redlight), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -616,14 +615,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.st_dangerous_point_value)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.st_dan_point).toString(), radius, mainActivity);
+				R.string.st_dan_point), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -642,14 +641,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.st_dan_curve_value)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.st_dan_curve).toString(), radius, mainActivity);
+				R.string.st_dan_curve), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -667,14 +666,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		String[] radius = getResources().getStringArray(R.array.st_police_control);
 		selectedRadius = ((TextView) findViewById(R.id.st_pl_value)).getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.st_pl_control).toString(), radius, mainActivity);
+				R.string.st_pl_control), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -693,14 +692,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.st_helicapter_control)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.st_helicopter_control).toString(), radius, mainActivity);
+				R.string.st_helicopter_control), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -719,14 +718,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.live_speed_camera_val)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.st_mobileradar).toString(), radius, mainActivity);
+				R.string.st_mobileradar), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -745,14 +744,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.live_traffic_val)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.live_traffic_incident).toString(), radius, mainActivity);
+				R.string.live_traffic_incident), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -771,14 +770,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.live_accident_val)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.live_accident).toString(), radius, mainActivity);
+				R.string.live_accident), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -796,14 +795,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.live_pl_control)).getText()
 				.toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.live_pl_control).toString(), radius, mainActivity);
+				R.string.live_pl_control), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -823,14 +822,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		selectedRadius = ((TextView) findViewById(R.id.live_helicopter_control))
 				.getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius, getString(
-				R.string.live_helicopter_control).toString(), radius, mainActivity);
+				R.string.live_helicopter_control), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -848,14 +847,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		String[] radius = getResources().getStringArray(R.array.live_others);
 		selectedRadius = ((TextView) findViewById(R.id.live_others)).getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.live_others).toString(), radius, mainActivity);
+				getString(R.string.live_others), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;
@@ -878,7 +877,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 
 		String[] offlinemode;
 		if (speedTypePref.getString("speed_type", "")
-				.equalsIgnoreCase(getString(R.string.miles_hour).toString())) {
+				.equalsIgnoreCase(getString(R.string.miles_hour))) {
 			offlinemode = getResources().getStringArray(R.array.offline_miles);
 			selectedRadius = speedTypePref.getString("offline_mode_text", "");
 		} else {
@@ -886,7 +885,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 			selectedRadius = speedTypePref.getString("offline_mode_text", "");
 		}
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.offline_mode).toString(), offlinemode, mainActivity);
+				getString(R.string.offline_mode), offlinemode, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -971,8 +970,8 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 			dataObject.put("longitude", longitude);
 		} catch (Exception e) {
 		}
-		String baseUrl = getString(R.string.base_url).toString();
-		String configUrl = getString(R.string.static_data_url).toString();
+		String baseUrl = getString(R.string.base_url);
+		String configUrl = getString(R.string.static_data_url);
 		String postData = dataObject.toString();
 		// The request type 6 is the value onTaskComplete switches on to store the coordinates used
 		// for this download, so both places must change together.
@@ -980,8 +979,8 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		// The loading dialog is shown before the request starts; onTaskComplete and
 		// onTaskCancelled both close it, so every path of the request must end in one of those
 		// callbacks or the non-cancelable dialog stays on screen.
-		showLoading(getString(R.string.p_title).toString(), getString(
-				R.string.loading_msg).toString());
+		showLoading(getString(R.string.p_title), getString(
+				R.string.loading_msg));
 		new StaticDataHTTPAsync(SettingsActivity.this, SettingsActivity.this, baseUrl, configUrl,
 				postData, typeof).execute();
 	}
@@ -1058,8 +1057,7 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 	}
 
 	public void handleHelp(View v) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_url)
-				.toString()));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_url)));
 		startActivity(intent);
 	}
 
@@ -1067,14 +1065,14 @@ public class SettingsActivity extends ParentActivity implements AsyncTaskListene
 		String[] radius = getResources().getStringArray(R.array.spped_adjust);
 		selectedRadius = ((TextView) findViewById(R.id.speed_adjust)).getText().toString();
 		staticDataChange = new StaticDataChangeDialog(this, selectedRadius,
-				getString(R.string.speed_adjust_txt).toString(), radius, mainActivity);
+				getString(R.string.speed_adjust_txt), radius, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (staticDataChange.result.equalsIgnoreCase("")) {
 					if (selectedRadius.equalsIgnoreCase("")) {
-						selectedRadius = getString(R.string.language_text).toString();
+						selectedRadius = getString(R.string.language_text);
 					}
 				} else {
 					settingChanged = true;

@@ -69,7 +69,7 @@ public class SettingsFrequentlyControlled extends ParentActivity{
 	public void handleAutovelox(View vw){
 		String fixedAlert[] = getResources().getStringArray(R.array.st_autovelox);
 		selectedRadius = st_autovelox.getText().toString();
-        staticDataChange = new StaticDataChangeDialog(SettingsFrequentlyControlled.this, selectedRadius, getString(R.string.st_autovelox).toString(), fixedAlert, mainActivity);
+        staticDataChange = new StaticDataChangeDialog(SettingsFrequentlyControlled.this, selectedRadius, getString(R.string.st_autovelox), fixedAlert, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface arg0){
                 // An empty result means nothing was chosen: nothing is written and the old text
@@ -77,7 +77,7 @@ public class SettingsFrequentlyControlled extends ParentActivity{
                 // stored.
                 if(staticDataChange.result.equalsIgnoreCase("")){
                     if(selectedRadius.equalsIgnoreCase("")){
-                        selectedRadius = getString(R.string.language_text).toString();
+                        selectedRadius = getString(R.string.language_text);
 					}
                 }else{
                     selectedRadius = staticDataChange.result;
@@ -94,14 +94,14 @@ public class SettingsFrequentlyControlled extends ParentActivity{
 		// Uses the same option array as the other setting, so both offer the same choices.
 		String fixedAlert[] = getResources().getStringArray(R.array.st_autovelox);
 		selectedRadius = st_mobile_radar.getText().toString();
-        staticDataChange = new StaticDataChangeDialog(SettingsFrequentlyControlled.this, selectedRadius, getString(R.string.st_mobile_radar).toString(), fixedAlert, mainActivity);
+        staticDataChange = new StaticDataChangeDialog(SettingsFrequentlyControlled.this, selectedRadius, getString(R.string.st_mobile_radar), fixedAlert, mainActivity);
 		staticDataChange.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface arg0){
                 // Same rule as the other handler: only a non-empty result is stored under
                 // STATIC_MOBILE_RADAR.
                 if(staticDataChange.result.equalsIgnoreCase("")){
                     if(selectedRadius.equalsIgnoreCase("")){
-                        selectedRadius = getString(R.string.language_text).toString();
+                        selectedRadius = getString(R.string.language_text);
                     }
                 }else{
                     selectedRadius = staticDataChange.result;

@@ -45,8 +45,7 @@ public class SplashScreenActivity extends Activity {
 		// The index maps to a locale in the switch below; 0 (Spanish) is used when nothing is
 		// stored, and an index above 6 keeps the device locale.
 		int selectedLanguage = registrationPrefs.getInt("language_selected_index", 0);
-		Configuration config = null;
-		config = new Configuration(getResources().getConfiguration());
+		Configuration config = new Configuration(getResources().getConfiguration());
 		switch (selectedLanguage) {
 			case 0:
 				config.locale = new Locale("es", "ES");
@@ -114,11 +113,9 @@ public class SplashScreenActivity extends Activity {
 				return;
 			}
 			// Start registration activity
-			Intent intent = null; 
-			
 			// The application context is used because this runs on a worker thread, not inside an
 			// activity callback.
-			intent =  new Intent(getApplicationContext(), RegistrationActivity.class);
+			Intent intent = new Intent(getApplicationContext(), RegistrationActivity.class);
 			overridePendingTransition(0, 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);  
 			startActivity(intent);

@@ -36,7 +36,7 @@ public class Logger {
 
 		public void run() {
 			try {
-				Log.e(TAG, "HTTP background client thread STARTED");
+				Log.e(TAG, "Sqlite client thread STARTED");
 				while (true) {
 					try {
 						String recordSrc;
@@ -82,7 +82,7 @@ public class Logger {
 	 * The worker thread is started in the private constructor, so only the first getInstance()
 	 * call starts it.
 	 */
-	private Thread m_httpClientThread = new Thread(m_background);
+	private Thread m_dbThread = new Thread(m_background);
 
 	public static synchronized Logger getInstance() {
 		if (_instance == null) _instance = new Logger();
@@ -90,7 +90,7 @@ public class Logger {
 	}
 
 	private Logger() {
-		m_httpClientThread.start();
+		m_dbThread.start();
 		Log.e(TAG, "thread intialized");
 	}
 

@@ -36,10 +36,10 @@ public class MainUtils extends Application {
 	}
 
 	/**
-	 * Converts a value such as "5m" to milliseconds, not seconds: "5m" gives 300000. An unknown
+	 * Converts a value such as "5m" to milliseconds: "5m" gives 300000. An unknown
 	 * suffix gives 6000; an empty string or a non-numeric prefix throws.
 	 */
-	public static long converToSeconds(String time) {
+	public static long convertToMillis(String time) {
 		String format = time.substring(time.length() - 1, time.length());
 		String value = time.substring(0, time.length() - 1);
 		long interval = 6000;

@@ -121,7 +121,7 @@ public class TrainUtil {
         // Thirty-two digits would overflow parseInt, so the result is the low 31 bits minus 2^31;
         // thirty-two ones give -1.
         if (32 == binaryString.length())
-            return -(1 + (2147483647 + Integer.parseInt("-" + binaryString.substring(1), 2)));
+            return -(1 + (Integer.MAX_VALUE + Integer.parseInt("-" + binaryString.substring(1), 2)));
         return Integer.parseInt(binaryString, 2);
     }
 
