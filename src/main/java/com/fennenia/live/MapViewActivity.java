@@ -5838,8 +5838,8 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 	}
 
 	@Override
-	public void onTaskComplete(String result, int statusCode, int routeIndex, int requestIndex, String routeLabel,
-			int routeLength) {
+	public void onTaskComplete(String result, int serviceType, int selectedIndex, int totalRoutes, String routeAngle,
+			int directionAngle) {
 
 		closeShowDirectionDialog();
 		closeLoading();
@@ -5861,7 +5861,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		} catch (Exception e) {
 		}
 
-		onRouteChange(routeIndex);
+		onRouteChange(selectedIndex);
 
 		// Cleared only after the new route is in place, so no second recalculation starts while
 		// the first is running.

@@ -28,9 +28,9 @@ public class DirectonsListAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> listItems;
 	private static LayoutInflater inflater = null;
 
-	public DirectonsListAdapter(Activity a, ArrayList<HashMap<String, String>> listItems1) {
+	public DirectonsListAdapter(Activity a, ArrayList<HashMap<String, String>> listItems) {
 		this.activity = a;
-		this.listItems = listItems1;
+		this.listItems = listItems;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Making the window background transparent here changes the whole activity, not only the
 		// list.

@@ -29,14 +29,14 @@ public class FavoriteListAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	private HistoryDeleteAdapterCalllback callback = null;
 
-	public FavoriteListAdapter(Activity a, ArrayList<HashMap<String, String>> listItems1) {
+	public FavoriteListAdapter(Activity a, ArrayList<HashMap<String, String>> listItems) {
 		this.activity = a;
-		this.listItems = listItems1;
+		this.listItems = listItems;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setCallback(HistoryDeleteAdapterCalllback callback1) {
-		callback = callback1;
+	public void setCallback(HistoryDeleteAdapterCalllback callback) {
+		this.callback = callback;
 	}
 
 	public int getCount() {

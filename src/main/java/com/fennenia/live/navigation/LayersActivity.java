@@ -545,26 +545,26 @@ public class LayersActivity extends ParentActivity {
 					tinyUrl = Utils.getTinyUrl(LayersActivity.this, sharedLocationUrl);
 					sMszUrl = tinyUrl;
 				} else {
-					sMszUrl = getString(R.string.share_subject).toString();
+					sMszUrl = getString(R.string.share_subject);
 				}
 
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 
 				if (isLocation) {
-					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject).toString());
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
 					shareIntent.putExtra(
 							android.content.Intent.EXTRA_TEXT,
 							locationAddress + "  " + sMszUrl);
 
 				} else {
-					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject).toString());
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
 					shareIntent.putExtra(
 							android.content.Intent.EXTRA_TEXT,
-							getString(R.string.share_body).toString());
+							getString(R.string.share_body));
 				}
 
-				final Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_via).toString());
+				final Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_via));
 				runOnUiThread(new Runnable() {
 					public void run() {
 						startActivity(chooser);

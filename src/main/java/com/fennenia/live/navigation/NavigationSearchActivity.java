@@ -381,13 +381,11 @@ public class NavigationSearchActivity extends ParentActivity implements
 		}
 
 		if (!isDataExists) {
-			favDbAdapter.insertValues(getString(R.string.fav_home_name)
-					.toString(),
-					getString(R.string.fav_dummy_address).toString(), 1,
+			favDbAdapter.insertValues(getString(R.string.fav_home_name),
+					getString(R.string.fav_dummy_address), 1,
 					"false");
-			favDbAdapter.insertValues(getString(R.string.fav_work_name)
-					.toString(),
-					getString(R.string.fav_dummy_address).toString(), 2,
+			favDbAdapter.insertValues(getString(R.string.fav_work_name),
+					getString(R.string.fav_dummy_address), 2,
 					"false");
 		}
 
@@ -437,7 +435,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 		HashMap<String, String> favMap = new HashMap<String, String>();
 		favMap.put(FavoriteDataColumns.RECORD_ID, "" + 3);
 		favMap.put(FavoriteDataColumns.FAV_NAME,
-				getString(R.string.add_favorite).toString());
+				getString(R.string.add_favorite));
 		favMap.put(FavoriteDataColumns.FAV_ADDRESS, "");
 		favMap.put(FavoriteDataColumns.FAV_ITEM_ID, "" + 3);
 		favMap.put(FavoriteDataColumns.FAV_DATA_UPDATED, "false");
@@ -569,14 +567,14 @@ public class NavigationSearchActivity extends ParentActivity implements
 			mode = "walking";
 
 		if (sourceTxt.getText().toString().equalsIgnoreCase("")) {
-			showPopup(getString(R.string.source_location_err).toString(),
-					getString(R.string.source_location_err_msg).toString());
+			showPopup(getString(R.string.source_location_err),
+					getString(R.string.source_location_err_msg));
 			return;
 		}
 
 		if (destinationTxt.getText().toString().equalsIgnoreCase("")) {
-			showPopup(getString(R.string.destination_location_err).toString(),
-					getString(R.string.destination_location_err_msg).toString());
+			showPopup(getString(R.string.destination_location_err),
+					getString(R.string.destination_location_err_msg));
 			return;
 		}
 
@@ -651,7 +649,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 		}
 
 		long time = System.currentTimeMillis();
-		long tt = (long) (time / (1000));
+		long departureTime = time / 1000;
 
 		StringBuilder directionsURL = new StringBuilder();
 
@@ -670,7 +668,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 					+ URLEncoder.encode(selectedLanguage));
 
 			if (mode.equalsIgnoreCase("transit")) {
-				mode = mode + "&departure_time=" + tt;
+				mode = mode + "&departure_time=" + departureTime;
 				Log.e("TAG", "in transit mode " + mode);
 			}
 
@@ -698,8 +696,7 @@ public class NavigationSearchActivity extends ParentActivity implements
 	private void showLoading() {
 		try {
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(getString(R.string.navigation_loading_msg)
-					.toString());
+			progressDialog.setMessage(getString(R.string.navigation_loading_msg));
 			progressDialog.show();
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(false);
@@ -1018,11 +1015,11 @@ public class NavigationSearchActivity extends ParentActivity implements
 			if (resultCode == RESULT_OK) {
 				mode = data.getStringExtra("travelMode");
 				Log.e("TAG", "modeIntent  SHOW_ALL_HISTORY:: " + mode);
-				String data1 = "";
+				String directions = "";
 				if (data.getStringExtra("directions") != null)
-					data1 = data.getStringExtra("directions");
+					directions = data.getStringExtra("directions");
 
-				onTaskComplete(data1, 123);
+				onTaskComplete(directions, 123);
 			}
 			break;
 		case 30:

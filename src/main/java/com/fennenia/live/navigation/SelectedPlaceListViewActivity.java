@@ -186,7 +186,7 @@ public class SelectedPlaceListViewActivity extends Activity implements PlacesAsy
                 progressDialog = new ProgressDialog(this);
 
                 progressDialog.setMessage(getString(
-                        R.string.places_loading_msg).toString());
+                        R.string.places_loading_msg));
                 // The dialog cannot be dismissed by the user; only closeLoading removes it.
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
@@ -214,8 +214,7 @@ public class SelectedPlaceListViewActivity extends Activity implements PlacesAsy
         if (location.equalsIgnoreCase("0.0,0.0")) {
             location = "17.427455,78.41431300000001";
         }
-        String nearbyPlacesType = null;
-        nearbyPlacesType = AllPlacesListUtils.placeString(selectedItemId);
+        String nearbyPlacesType = AllPlacesListUtils.placeString(selectedItemId);
         // Saved so later pages query the same location, the fallback included.
         placesLocation = location;
         //Language Code

@@ -94,7 +94,7 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
         		// The position indexes routeList directly, so routeList must stay in the same
         		// order and length as the history adapter's rows. deletePressed removes from both
         		// together to keep them aligned.
-        		drawDirections(latlongs, (String)routeList.get(position).get(HistoryDataColumns.DESTINATION), mode);  
+        		drawDirections(latlongs, routeList.get(position).get(HistoryDataColumns.DESTINATION), mode);  
 
         	}
         });       
@@ -118,10 +118,10 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
 		// On first load, two placeholder rows are seeded with item ids 1 and 2. deletePressed
 		// treats those ids as editable slots that are never removed.
 		if(!firstTymLoaded){
-			favDbAdapter.insertValues(getString(R.string.fav_home_name).toString(), 
-					getString(R.string.fav_dummy_address).toString(), 1,"false");
-			favDbAdapter.insertValues(getString(R.string.fav_work_name).toString(), 
-					getString(R.string.fav_dummy_address).toString(), 2,"false");			
+			favDbAdapter.insertValues(getString(R.string.fav_home_name), 
+					getString(R.string.fav_dummy_address), 1,"false");
+			favDbAdapter.insertValues(getString(R.string.fav_work_name), 
+					getString(R.string.fav_dummy_address), 2,"false");			
 		}
 		favList = new ArrayList<HashMap<String, String>>();		
 		// The table is re-queried after seeding so the placeholder rows appear in favList.
@@ -162,7 +162,7 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(FavoriteDataColumns.RECORD_ID, "3");
 		map.put(FavoriteDataColumns.FAV_NAME,
-				getString(R.string.add_favorite).toString());						
+				getString(R.string.add_favorite));						
 		map.put(FavoriteDataColumns.FAV_ADDRESS, "");
 		map.put(FavoriteDataColumns.FAV_ITEM_ID, "3");
 		map.put(FavoriteDataColumns.FAV_DATA_UPDATED, "false");
@@ -297,7 +297,7 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
 	public void onTaskCancelled(String Msg) {
 		closeLoading();
 		Toast.makeText(ShowAllHistoryListActivity.this, 
-    			getString(R.string.internet_connection_err).toString(),
+    			getString(R.string.internet_connection_err),
     			Toast.LENGTH_LONG).show();
 		
 	}
@@ -334,7 +334,7 @@ public class ShowAllHistoryListActivity extends Activity  implements OnItemClick
     private void showLoading()
 	{
 		progressDialog= new ProgressDialog(this);  
-		progressDialog.setMessage(getString(R.string.navigation_loading_msg).toString());  
+		progressDialog.setMessage(getString(R.string.navigation_loading_msg));  
 		progressDialog.show();
 		// The dialog cannot be dismissed by touch or back while the direction request is in
 		// flight.

@@ -28,107 +28,105 @@ public class AllPlacesListUtils
 		// callers may get a partial list rather than an exception.
 		try
 		{
-			JSONObject jsonobject = new JSONObject();
+			JSONObject atm = new JSONObject();
+			atm.put("type", R.drawable.place_atm_bg);
+			atm.put("id", 1);
+			atm.put("typeWhite", R.drawable.place_atm_white);
+			atm.put("placeName",context.getString(R.string.place_atm));
+			arrayList.add(atm);
 			
-			JSONObject jsonobject1 = new JSONObject();
-			jsonobject1.put("type", R.drawable.place_atm_bg);
-			jsonobject1.put("id", 1);
-			jsonobject1.put("typeWhite", R.drawable.place_atm_white);
-			jsonobject1.put("placeName",context.getString(R.string.place_atm));
-			arrayList.add(jsonobject1);
-			
-			JSONObject jsonobject2 = new JSONObject();
+			JSONObject barCafe = new JSONObject();
 			// The cafe entry uses the restaurant white icon; its query in placeString covers bar,
 			// cafe and restaurant together.
-			jsonobject2.put("type", R.drawable.place_cofee_bg);
-			jsonobject2.put("id", 2);
-			jsonobject2.put("typeWhite", R.drawable.place_rest_white);
-			jsonobject2.put("placeName",context.getString(R.string.place_bar_cafe));
-			arrayList.add(jsonobject2);
+			barCafe.put("type", R.drawable.place_cofee_bg);
+			barCafe.put("id", 2);
+			barCafe.put("typeWhite", R.drawable.place_rest_white);
+			barCafe.put("placeName",context.getString(R.string.place_bar_cafe));
+			arrayList.add(barCafe);
 			
-			JSONObject jsonobject3 = new JSONObject();
-			jsonobject3.put("type", R.drawable.place_gas_bg);
-			jsonobject3.put("id", 3);
-			jsonobject3.put("typeWhite", R.drawable.place_gas_white);
-			jsonobject3.put("placeName",context.getString(R.string.place_gas));
-			arrayList.add(jsonobject3);
+			JSONObject gasStation = new JSONObject();
+			gasStation.put("type", R.drawable.place_gas_bg);
+			gasStation.put("id", 3);
+			gasStation.put("typeWhite", R.drawable.place_gas_white);
+			gasStation.put("placeName",context.getString(R.string.place_gas));
+			arrayList.add(gasStation);
 			
-			JSONObject jsonobject4 = new JSONObject();
-			jsonobject4.put("type", R.drawable.place_parking_bg);
-			jsonobject4.put("id", 4);
-			jsonobject4.put("typeWhite", R.drawable.place_parking_white);
-			jsonobject4.put("placeName",context.getString(R.string.place_parking));
-			arrayList.add(jsonobject4);
+			JSONObject parking = new JSONObject();
+			parking.put("type", R.drawable.place_parking_bg);
+			parking.put("id", 4);
+			parking.put("typeWhite", R.drawable.place_parking_white);
+			parking.put("placeName",context.getString(R.string.place_parking));
+			arrayList.add(parking);
 			
-			JSONObject jsonobject5 = new JSONObject();
-			jsonobject5.put("type", R.drawable.place_car_rental_bg);
-			jsonobject5.put("id", 5);
-			jsonobject5.put("typeWhite", R.drawable.place_car_rental_white);
-			jsonobject5.put("placeName",context.getString(R.string.place_car_rental));
-			arrayList.add(jsonobject5);
+			JSONObject carRental = new JSONObject();
+			carRental.put("type", R.drawable.place_car_rental_bg);
+			carRental.put("id", 5);
+			carRental.put("typeWhite", R.drawable.place_car_rental_white);
+			carRental.put("placeName",context.getString(R.string.place_car_rental));
+			arrayList.add(carRental);
 			
-			JSONObject jsonobject6 = new JSONObject();
-			jsonobject6.put("type", R.drawable.place_car_repair_bg);
-			jsonobject6.put("id", 6);
-			jsonobject6.put("typeWhite", R.drawable.place_car_repair_white);
-			jsonobject6.put("placeName",context.getString(R.string.place_car_repair));
-			arrayList.add(jsonobject6);
+			JSONObject carRepair = new JSONObject();
+			carRepair.put("type", R.drawable.place_car_repair_bg);
+			carRepair.put("id", 6);
+			carRepair.put("typeWhite", R.drawable.place_car_repair_white);
+			carRepair.put("placeName",context.getString(R.string.place_car_repair));
+			arrayList.add(carRepair);
 			
-			JSONObject jsonobject7 = new JSONObject();
-			jsonobject7.put("type", R.drawable.place_hospital_bg);
-			jsonobject7.put("id", 7);
-			jsonobject7.put("typeWhite", R.drawable.places_hospital_white);
-			jsonobject7.put("placeName",context.getString(R.string.place_hospital));
-			arrayList.add(jsonobject7);
+			JSONObject hospital = new JSONObject();
+			hospital.put("type", R.drawable.place_hospital_bg);
+			hospital.put("id", 7);
+			hospital.put("typeWhite", R.drawable.places_hospital_white);
+			hospital.put("placeName",context.getString(R.string.place_hospital));
+			arrayList.add(hospital);
 			
-			JSONObject jsonobject8 = new JSONObject();
-			jsonobject8.put("type", R.drawable.place_pharma_bg);
-			jsonobject8.put("id", 8);
-			jsonobject8.put("typeWhite", R.drawable.place_pharma_white);
-			jsonobject8.put("placeName",context.getString(R.string.place_pharmacy));
-			arrayList.add(jsonobject8);
+			JSONObject pharmacy = new JSONObject();
+			pharmacy.put("type", R.drawable.place_pharma_bg);
+			pharmacy.put("id", 8);
+			pharmacy.put("typeWhite", R.drawable.place_pharma_white);
+			pharmacy.put("placeName",context.getString(R.string.place_pharmacy));
+			arrayList.add(pharmacy);
 			
-			JSONObject jsonobject9 = new JSONObject();
-			jsonobject9.put("type", R.drawable.place_police_bg);
-			jsonobject9.put("id", 9);
-			jsonobject9.put("typeWhite", R.drawable.place_police_white);
-			jsonobject9.put("placeName",context.getString(R.string.place_police));
-			arrayList.add(jsonobject9);
+			JSONObject police = new JSONObject();
+			police.put("type", R.drawable.place_police_bg);
+			police.put("id", 9);
+			police.put("typeWhite", R.drawable.place_police_white);
+			police.put("placeName",context.getString(R.string.place_police));
+			arrayList.add(police);
 			
-			JSONObject jsonobject10 = new JSONObject();
-			jsonobject10.put("type", R.drawable.place_subway_bg);
-			jsonobject10.put("id", 10);
-			jsonobject10.put("typeWhite", R.drawable.place_subway_white);
-			jsonobject10.put("placeName",context.getString(R.string.place_subway_station));
-			arrayList.add(jsonobject10);
+			JSONObject subwayStation = new JSONObject();
+			subwayStation.put("type", R.drawable.place_subway_bg);
+			subwayStation.put("id", 10);
+			subwayStation.put("typeWhite", R.drawable.place_subway_white);
+			subwayStation.put("placeName",context.getString(R.string.place_subway_station));
+			arrayList.add(subwayStation);
 			
-			JSONObject jsonobject11 = new JSONObject();
-			jsonobject11.put("type", R.drawable.place_ts_bg);
-			jsonobject11.put("id", 11);
-			jsonobject11.put("typeWhite", R.drawable.place_ts_white);
-			jsonobject11.put("placeName",context.getString(R.string.place_train_station));
-			arrayList.add(jsonobject11);
+			JSONObject trainStation = new JSONObject();
+			trainStation.put("type", R.drawable.place_ts_bg);
+			trainStation.put("id", 11);
+			trainStation.put("typeWhite", R.drawable.place_ts_white);
+			trainStation.put("placeName",context.getString(R.string.place_train_station));
+			arrayList.add(trainStation);
 			
-			JSONObject jsonobject12 = new JSONObject();
-			jsonobject12.put("type", R.drawable.place_airport_bg);
-			jsonobject12.put("id", 12);
-			jsonobject12.put("typeWhite", R.drawable.place_ap_white);
-			jsonobject12.put("placeName",context.getString(R.string.place_airport));
-			arrayList.add(jsonobject12);
+			JSONObject airport = new JSONObject();
+			airport.put("type", R.drawable.place_airport_bg);
+			airport.put("id", 12);
+			airport.put("typeWhite", R.drawable.place_ap_white);
+			airport.put("placeName",context.getString(R.string.place_airport));
+			arrayList.add(airport);
 			
-			JSONObject jsonobject13 = new JSONObject();
-			jsonobject13.put("type", R.drawable.place_bus_station_bg);
-			jsonobject13.put("id", 13);
-			jsonobject13.put("typeWhite", R.drawable.place_bs_white);
-			jsonobject13.put("placeName",context.getString(R.string.place_bus_station));
-			arrayList.add(jsonobject13);
+			JSONObject busStation = new JSONObject();
+			busStation.put("type", R.drawable.place_bus_station_bg);
+			busStation.put("id", 13);
+			busStation.put("typeWhite", R.drawable.place_bs_white);
+			busStation.put("placeName",context.getString(R.string.place_bus_station));
+			arrayList.add(busStation);
 			
-			JSONObject jsonobject14 = new JSONObject();
-			jsonobject14.put("type", R.drawable.place_taxi_stand_bg);
-			jsonobject14.put("id", 14);
-			jsonobject14.put("typeWhite", R.drawable.place_taxi_stand_white);
-			jsonobject14.put("placeName",context.getString(R.string.place_taxi_stand));
-			arrayList.add(jsonobject14);
+			JSONObject taxiStand = new JSONObject();
+			taxiStand.put("type", R.drawable.place_taxi_stand_bg);
+			taxiStand.put("id", 14);
+			taxiStand.put("typeWhite", R.drawable.place_taxi_stand_white);
+			taxiStand.put("placeName",context.getString(R.string.place_taxi_stand));
+			arrayList.add(taxiStand);
 		}
 		catch(Exception e)
 		{

@@ -1,12 +1,12 @@
 package com.fennenia.live.navigation.utils;
 
 /**
- * Callback for direction requests; onTaskComplete also carries the theme, voice and dashboard
- * choices through to the receiver.
+ * Callback for direction requests; onTaskComplete also carries the chosen route's index, the
+ * number of routes, the chosen route's bearing and the direction angle of the request.
  */
 public interface DirectionsAsyncTaskListener{
 	
-   	 public void onTaskComplete(String result, int serviceType, int selected_theme, int selected_vioce, String service_type,int returnDashBoard);
+   	 public void onTaskComplete(String result, int serviceType, int selectedIndex, int totalRoutes, String routeAngle, int directionAngle);
    	 public void onTaskCancelled(String result);
 
 }

@@ -7,7 +7,7 @@ import java.util.Comparator;
  * distance.
  */
 public class PolyIndexBeanOrder implements Comparable<PolyIndexBeanOrder> {
-    public static Comparator<PolyIndexBeanOrder> Distanceomparator = new Comparator<PolyIndexBeanOrder>() {
+    public static Comparator<PolyIndexBeanOrder> DistanceComparator = new Comparator<PolyIndexBeanOrder>() {
 
 		@Override
 		public int compare(final PolyIndexBeanOrder ib1, final PolyIndexBeanOrder ib2) {
