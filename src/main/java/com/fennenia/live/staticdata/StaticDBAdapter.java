@@ -67,7 +67,7 @@ public class StaticDBAdapter {
      * closing the database on its own. A payload that fails to parse keeps the previous rows and
      * throws.
      */
-    public void insertValues(String _json) {
+    public void insertValues(String json) {
 
         open();
 
@@ -79,7 +79,7 @@ public class StaticDBAdapter {
 
         try {
 
-            json_object = new JSONObject(_json);
+            json_object = new JSONObject(json);
 
             JSONArray json_array = new JSONArray();
 

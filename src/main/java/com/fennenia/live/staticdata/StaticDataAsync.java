@@ -112,18 +112,18 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 		// 0.008889 degrees of latitude is about 1 km, so the box spans maxRadiusKM on each side.
 		// This box is only a coarse prefilter; the exact distance is checked later against each
 		// type's radius.
-		double tempLatitude = this.location.getLatitude() + 0.008889 * maxRadiusKM;
-		double tempLatitude1 = this.location.getLatitude() - 0.008889 * maxRadiusKM;
+		double northLatitude = this.location.getLatitude() + 0.008889 * maxRadiusKM;
+		double southLatitude = this.location.getLatitude() - 0.008889 * maxRadiusKM;
 
 		// 0.012778 degrees of longitude is taken as about 1 km, a fixed value that does not change
 		// with latitude. At 2 km the box is about ±0.0256 degrees wide.
-		double tempLongitude = this.location.getLongitude() + 0.012778 * maxRadiusKM;
-		double tempLongitude1 = this.location.getLongitude() - 0.012778 * maxRadiusKM;
+		double eastLongitude = this.location.getLongitude() + 0.012778 * maxRadiusKM;
+		double westLongitude = this.location.getLongitude() - 0.012778 * maxRadiusKM;
 
-		minsLat = Math.min(tempLatitude, tempLatitude1); // min
-		maxLat = Math.max(tempLatitude, tempLatitude1); // max
-		minLon = Math.min(tempLongitude, tempLongitude1); // min
-		maxLon = Math.max(tempLongitude, tempLongitude1); // max
+		minsLat = Math.min(northLatitude, southLatitude); // min
+		maxLat = Math.max(northLatitude, southLatitude); // max
+		minLon = Math.min(eastLongitude, westLongitude); // min
+		maxLon = Math.max(eastLongitude, westLongitude); // max
 		StaticDBAdapter staticDbAdapter = null;
 		try {
 			staticDbAdapter = new StaticDBAdapter(context);
@@ -199,16 +199,16 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 		if (maxRadiusKM == 0)
 			maxRadiusKM = 1;
 
-		tempLatitude = this.location.getLatitude() + 0.008889 * maxRadiusKM;
-		tempLatitude1 = this.location.getLatitude() - 0.008889 * maxRadiusKM;
+		northLatitude = this.location.getLatitude() + 0.008889 * maxRadiusKM;
+		southLatitude = this.location.getLatitude() - 0.008889 * maxRadiusKM;
 
-		tempLongitude = this.location.getLongitude() + 0.012778 * maxRadiusKM;
-		tempLongitude1 = this.location.getLongitude() - 0.012778 * maxRadiusKM;
+		eastLongitude = this.location.getLongitude() + 0.012778 * maxRadiusKM;
+		westLongitude = this.location.getLongitude() - 0.012778 * maxRadiusKM;
 
-		minsLat = Math.min(tempLatitude, tempLatitude1); // min
-		maxLat = Math.max(tempLatitude, tempLatitude1); // max
-		minLon = Math.min(tempLongitude, tempLongitude1); // min
-		maxLon = Math.max(tempLongitude, tempLongitude1); // max
+		minsLat = Math.min(northLatitude, southLatitude); // min
+		maxLat = Math.max(northLatitude, southLatitude); // max
+		minLon = Math.min(eastLongitude, westLongitude); // min
+		maxLon = Math.max(eastLongitude, westLongitude); // max
 		LiveDBAdapter liveDbAdapter = null;
 		try {
 			liveDbAdapter = new LiveDBAdapter(context);
@@ -277,10 +277,10 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 				int cameraType = myCur.getInt(myCur.getColumnIndex(DirectionsAdapterColumns.CAMERA_TYPE));
 				double latitude = myCur.getDouble(myCur.getColumnIndex(DirectionsAdapterColumns.LATITUDE));
 				double longitude = myCur.getDouble(myCur.getColumnIndex(DirectionsAdapterColumns.LONGITUDE));
-				Location location1 = new Location("End Point");
-				location1.setLatitude(latitude);
-				location1.setLongitude(longitude);
-				int distance = Math.round(this.location.distanceTo(location1));
+				Location pointLocation = new Location("End Point");
+				pointLocation.setLatitude(latitude);
+				pointLocation.setLongitude(longitude);
+				int distance = Math.round(this.location.distanceTo(pointLocation));
 				int liveDataVal = Utils.getRadiusBasedOnCamera(context, cameraType);
 				if (distance > liveDataVal) {
 					directionDataBase.removeRecord(reportId);
@@ -314,12 +314,12 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 				distMinima = staticCollection.getDistance();
 				// compare distance to the alert radius
 				if (radius >= distMinima) {
-					Location location1 = new Location("end point");
-					location1.setLatitude(latitude);
-					location1.setLongitude(longitude);
+					Location pointLocation = new Location("end point");
+					pointLocation.setLatitude(latitude);
+					pointLocation.setLongitude(longitude);
 					// bearingTo returns a value in -180..180. It is shifted into 0..360 so it can
 					// be compared with stored directions and with getBearing().
-					int angle = Math.round(this.location.bearingTo(location1));
+					int angle = Math.round(this.location.bearingTo(pointLocation));
 					int directionTemp = Math.round(staticCollection.getDirection());
 					if (angle < 0)
 						angle = (360 + angle);
@@ -360,7 +360,7 @@ public class StaticDataAsync extends AsyncTask<Void, Void, LiveDataAlertControls
 							Log.e(TAG, "Exception occured.." + e1.getMessage());
 						}
 						if (bearing == -1) {
-							bearing = Math.round(this.location.bearingTo(location1));
+							bearing = Math.round(this.location.bearingTo(pointLocation));
 							if (bearing < 0)
 								bearing = (360 + bearing);
 							sbase.insertValues(staticCollection.getReport_id(), latitude, longitude, staticCollection.getDirection(), Math.round(staticCollection.getSpeed()), bearing, staticCollection.getType_id());

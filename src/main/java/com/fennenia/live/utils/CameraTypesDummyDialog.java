@@ -66,41 +66,40 @@ public class CameraTypesDummyDialog extends Dialog{
 		cameraTypeList = new ArrayList<JSONObject>();
 		try {
 			JSONObject json_data = new JSONObject();
-			json_data = new JSONObject();
 			// "type" is a drawable resource id and "lbl" is a display string. "id" is the value
 			// handed back to callers. The ids are deliberately not in list order, for example
 			// position 0 maps to 42.
 			json_data.put("type", R.drawable.grid_accident);
 			json_data.put("lbl",
-					context.getString(R.string.grid_live_acc_pt).toString());
+					context.getString(R.string.grid_live_acc_pt));
 			json_data.put("id", 42);
 			cameraTypeList.add(json_data);
 			
 			json_data = new JSONObject();
 			json_data.put("type", R.drawable.grid_police);
 			json_data.put("lbl",
-					context.getString(R.string.grid_police).toString());
+					context.getString(R.string.grid_police));
 			json_data.put("id", 44);
 			cameraTypeList.add(json_data);
 
 			json_data = new JSONObject();
 			json_data.put("type", R.drawable.grid_helicopter);
 			json_data.put("lbl",
-					context.getString(R.string.grid_helicopter).toString());
+					context.getString(R.string.grid_helicopter));
 			json_data.put("id", 41);
 			cameraTypeList.add(json_data);
 
 			json_data = new JSONObject();
 			json_data.put("type", R.drawable.grid_mobile_radar);
 			json_data.put("lbl",
-					context.getString(R.string.grid_mobile_radar).toString());
+					context.getString(R.string.grid_mobile_radar));
 			json_data.put("id", 40);
 			cameraTypeList.add(json_data);
 			
 			json_data = new JSONObject();
 			json_data.put("type", R.drawable.grid_traffic);
 			json_data.put("lbl",
-					context.getString(R.string.grid_stopsign).toString());
+					context.getString(R.string.grid_stopsign));
 			json_data.put("id", 43);
 			cameraTypeList.add(json_data);
 		} catch (Exception e) {

@@ -234,7 +234,7 @@ public class ReportDirectionDialog extends Dialog implements AsyncTaskListener {
         }
         if (address == null)
             address = "";
-        reporting_msg.setText(context.getString(R.string.reporting_msg).toString());
+        reporting_msg.setText(context.getString(R.string.reporting_msg));
         try {
             jsonRequest.put("latitude", latlng.latitude);
             jsonRequest.put("longitude", latlng.longitude);
@@ -256,7 +256,7 @@ public class ReportDirectionDialog extends Dialog implements AsyncTaskListener {
         }
         Log.e(TAG, "JSON OBJECT:: " + jsonRequest.toString());
         // Calling the async task for processing the service
-        new HTTPAsync(context, this, context.getString(R.string.base_url).toString(), context.getString(R.string.scout_report_url).toString(), jsonRequest.toString(), 5).execute();
+        new HTTPAsync(context, this, context.getString(R.string.base_url), context.getString(R.string.scout_report_url), jsonRequest.toString(), 5).execute();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class ReportDirectionDialog extends Dialog implements AsyncTaskListener {
             // After a failure the report button stays hidden and isReporting stays true. The user
             // can only close the dialog.
             report_button.setVisibility(View.INVISIBLE);
-            reporting_msg.setText(context.getString(R.string.report_failed).toString());
+            reporting_msg.setText(context.getString(R.string.report_failed));
         } else {
             reporting_msg.setText("");
             // On success, live data is refreshed before the dialog closes. dismiss is guarded in
@@ -311,7 +311,7 @@ public class ReportDirectionDialog extends Dialog implements AsyncTaskListener {
     public void onTaskCancelled(String data) {
         // Cancellation can arrive before onCreate has bound the views, hence the null checks.
         if (reporting_msg != null) {
-            reporting_msg.setText(context.getString(R.string.report_failed).toString());
+            reporting_msg.setText(context.getString(R.string.report_failed));
         }
         if (report_button != null) {
             report_button.setVisibility(View.INVISIBLE);

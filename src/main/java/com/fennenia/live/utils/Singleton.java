@@ -69,11 +69,11 @@ public class Singleton {
                 "PREF_REGISTRATION", Context.MODE_PRIVATE);
     }
 
-    public void doVibrationLogic(Context context, int distance1, int distance2, float speed, int cameraType) {
-        // Once distance1 exceeds the rounded speed (and speed is above 0), pattern 1 plays and the
-        // zone logic is skipped. This check does not consult the fired flags, so it can repeat on
+    public void doVibrationLogic(Context context, int currentSpeed, int cameraDistance, float cameraSpeed, int cameraType) {
+        // Once currentSpeed exceeds the rounded camera speed (and that is above 0), pattern 1 plays
+        // and the zone logic is skipped. This check does not consult the fired flags, so it can repeat on
         // every call.
-        if (distance1 > Math.round(speed) && Math.round(speed) > 0) {
+        if (currentSpeed > Math.round(cameraSpeed) && Math.round(cameraSpeed) > 0) {
             if (mWriteCommand != null)
                 mWriteCommand.findBand(1);
 
@@ -83,7 +83,7 @@ public class Singleton {
         int zoneDistance = (Utils.getRadiusBasedOnCamera(context, cameraType))/3;
         int diff = 50;
         int patternZoneDistance = zoneDistance - diff;
-        if (distance2 >= 0 && distance2 <= patternZoneDistance) {
+        if (cameraDistance >= 0 && cameraDistance <= patternZoneDistance) {
             // Each pattern fires once until onDismiss or onDismissBackground clears the flags.
             if (isPattern3Fired)
                 return;
@@ -92,7 +92,7 @@ public class Singleton {
             if (mWriteCommand != null)
                 mWriteCommand.findBand(3);
 
-        } else if (distance2 > patternZoneDistance && distance2 <= patternZoneDistance*2) {
+        } else if (cameraDistance > patternZoneDistance && cameraDistance <= patternZoneDistance*2) {
             if (isPattern2Fired)
                 return;
 
@@ -100,7 +100,7 @@ public class Singleton {
             if (mWriteCommand != null)
                 mWriteCommand.findBand(2);
 
-        } else if (distance2 > patternZoneDistance*2 && distance2 <= patternZoneDistance*3) {
+        } else if (cameraDistance > patternZoneDistance*2 && cameraDistance <= patternZoneDistance*3) {
             if (isPattern1Fired)
                 return;
 
@@ -110,8 +110,8 @@ public class Singleton {
         }
     }
 
-    public void doVibrationLogicTrackControl(int distance1, float speed) {
-        if (distance1 > Math.round(speed) && Math.round(speed) > 0) {
+    public void doVibrationLogicTrackControl(int currentSpeed, float cameraSpeed) {
+        if (currentSpeed > Math.round(cameraSpeed) && Math.round(cameraSpeed) > 0) {
             if (mWriteCommand != null)
                 mWriteCommand.findBand(1);
         }

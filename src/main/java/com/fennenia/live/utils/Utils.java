@@ -111,8 +111,7 @@ public class Utils {
                     - Math.sin(Lat) * Math.sin(X0));
             X1 = toDeg(X0);
             Y1 = toDeg(Y0);
-            LatLng ll = new LatLng(X1, Y1);
-            return ll;
+            return new LatLng(X1, Y1);
         }
       
         /**
@@ -164,11 +163,11 @@ public class Utils {
             TimeZone gmtTime = TimeZone.getDefault();
             gmtFormat.setTimeZone(gmtTime);
 
-            Date gmtTime2 = gmtFormat.parse(strDate);
+            Date date = gmtFormat.parse(strDate);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
             // Output uses the device zone in 12-hour form with AM/PM. A string that does not parse
             // gives back an empty string.
-            converted_date = sdf.format(gmtTime2);
+            converted_date = sdf.format(date);
             System.out.println(converted_date);
 
         }catch(ParseException pe){
@@ -191,9 +190,9 @@ public class Utils {
             TimeZone gmtTime = TimeZone.getDefault();
             gmtFormat.setTimeZone(gmtTime);
 
-            Date gmtTime2 = gmtFormat.parse(strDate);
+            Date date = gmtFormat.parse(strDate);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-            converted_date = sdf.format(gmtTime2);
+            converted_date = sdf.format(date);
             System.out.println(converted_date);
 
         }catch(ParseException pe){
@@ -666,13 +665,13 @@ public class Utils {
      */
     public static void updateLoginStatus(Context context,AsyncTaskListener asyncTaskListener,String statusId){
         Log.e(TAG,"updating login status.." + statusId);
-        new HTTPAsync(context, asyncTaskListener, context.getString(R.string.base_url).toString(), context.getString(R.string.login_status_url).toString(),statusId, 52).execute();
+        new HTTPAsync(context, asyncTaskListener, context.getString(R.string.base_url), context.getString(R.string.login_status_url),statusId, 52).execute();
     }
 
     //logout status
     public static void updateLogoutStatus(Context context,AsyncTaskListener asyncTaskListener,String logoutId){
         Log.e(TAG,"updating logout status");
-        new HTTPAsync(context, asyncTaskListener, context.getString(R.string.base_url).toString(), context.getString(R.string.logout_status_url).toString(),logoutId.toString(), 51).execute();
+        new HTTPAsync(context, asyncTaskListener, context.getString(R.string.base_url), context.getString(R.string.logout_status_url),logoutId.toString(), 51).execute();
     }
 
 

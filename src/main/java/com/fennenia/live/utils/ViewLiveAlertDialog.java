@@ -267,29 +267,24 @@ public class ViewLiveAlertDialog extends Dialog implements AsyncTaskListener {
         switch (cameraType) {
             case 40:
                 img_header.setImageResource(R.drawable.alert_speedcam);
-                header_text.setText(context.getString(R.string.grid_mobile_radar)
-                        .toString());
+                header_text.setText(context.getString(R.string.grid_mobile_radar));
                 break;
             case 41:
                 img_header.setImageResource(R.drawable.alert_helicopter);
-                header_text.setText(context.getString(R.string.grid_helicopter)
-                        .toString());
+                header_text.setText(context.getString(R.string.grid_helicopter));
                 break;
             case 42:
                 img_header.setImageResource(R.drawable.alert_accident);
-                header_text.setText(context.getString(R.string.grid_live_acc_pt)
-                        .toString());
+                header_text.setText(context.getString(R.string.grid_live_acc_pt));
                 break;
             case 43:
                 Log.e(TAG, "Red light");
                 img_header.setImageResource(R.drawable.traffic_alert);
-                header_text.setText(context.getString(R.string.grid_traffic)
-                        .toString());
+                header_text.setText(context.getString(R.string.grid_traffic));
                 break;
             case 44:
                 img_header.setImageResource(R.drawable.alert_ddrive);
-                header_text.setText(context.getString(R.string.grid_drinkdrive)
-                        .toString());
+                header_text.setText(context.getString(R.string.grid_drinkdrive));
                 break;
             default:
                 Log.e(TAG, "No camera found");
@@ -336,8 +331,8 @@ public class ViewLiveAlertDialog extends Dialog implements AsyncTaskListener {
         // The reply goes to the hosting context, which must implement AsyncTaskListener, and not
         // to this dialog; serviceType 8 tags the call.
         HTTPAsync httpAsync = new HTTPAsync(this.context, (AsyncTaskListener) this.context, this.context
-                .getString(R.string.base_url).toString(), this.context
-                .getString(R.string.update_live_status).toString(),
+                .getString(R.string.base_url), this.context
+                .getString(R.string.update_live_status),
                 jsonObject.toString(), 8);
         httpAsync.execute();
         isSelected = true;

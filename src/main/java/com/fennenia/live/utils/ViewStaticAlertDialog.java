@@ -404,63 +404,63 @@ public class ViewStaticAlertDialog extends Dialog
 
             case 23:// curve
                 img_header.setImageResource(R.drawable.alert_curve);
-                header_text.setText(context.getString(R.string.grid_curve).toString());
+                header_text.setText(context.getString(R.string.grid_curve));
                 break;
 
             case 1:// Traffic light camera
                 Log.e(TAG,"Red light");
                 img_header.setImageResource(R.drawable.stopsign_alert);
-                header_text.setText(context.getString(R.string.grid_traffic).toString());
+                header_text.setText(context.getString(R.string.grid_traffic));
                 break;
             case 3:// seat belt
                 Log.e(TAG,"SEAT_BELT");
                 img_header.setImageResource(R.drawable.alert_mobile);
-                header_text.setText(context.getString(R.string.grid_seat_belt_pt).toString());
+                header_text.setText(context.getString(R.string.grid_seat_belt_pt));
                 break;
             case 4:// average speed
                 img_header.setImageResource(R.drawable.alert_root);
-                header_text.setText(context.getString(R.string.grid_begin_track).toString());
+                header_text.setText(context.getString(R.string.grid_begin_track));
                 break;
             case 5:// variable speed
                 img_header.setImageResource(R.drawable.alert_variable_speed);
-                header_text.setText(context.getString(R.string.grid_variable_speed).toString());
+                header_text.setText(context.getString(R.string.grid_variable_speed));
                 break;
             case 7:// speed cams
                 img_header.setImageResource(R.drawable.alert_speedcam);
-                header_text.setText(context.getString(R.string.grid_mobile_radar).toString());
+                header_text.setText(context.getString(R.string.grid_mobile_radar));
                 break;
 
             case 15:
                 img_header.setImageResource(R.drawable.alert_danger_cross_trns);
-                header_text.setText(context.getString(R.string.grid_traffic).toString());
+                header_text.setText(context.getString(R.string.grid_traffic));
                 break;
             case 13://ACCIDENT
                 img_header.setImageResource(R.drawable.alert_accident);
-                header_text.setText(context.getString(R.string.grid_accident).toString());
+                header_text.setText(context.getString(R.string.grid_accident));
                 break;
             case 25:// tunnel radar
                 img_header.setImageResource(R.drawable.alert_tunnel);
-                header_text.setText(context.getString(R.string.grid_tunnel_radar).toString());
+                header_text.setText(context.getString(R.string.grid_tunnel_radar));
                 break;
             case 33:// mobile control
                 img_header.setImageResource(R.drawable.alert_speedview_cam);
-                header_text.setText(context.getString(R.string.grid_mobile_control).toString());
+                header_text.setText(context.getString(R.string.grid_mobile_control));
                 break;
             case 34:// helicopter
                 img_header.setImageResource(R.drawable.alert_helicopter);
-                header_text.setText(context.getString(R.string.grid_helicopter).toString());
+                header_text.setText(context.getString(R.string.grid_helicopter));
                 break;
 
             case 36:// fixed radar
                 img_header.setImageResource(R.drawable.alert_fixed_radar);
-                header_text.setText(context.getString(R.string.grid_fixed_radar).toString());
+                header_text.setText(context.getString(R.string.grid_fixed_radar));
                 break;
             case 37:// drink drive
                 img_header.setImageResource(R.drawable.alert_ddrive);
-                header_text.setText(context.getString(R.string.grid_drinkdrive).toString());
+                header_text.setText(context.getString(R.string.grid_drinkdrive));
                 break;
             case 19://END TRACK CONTROL
-                header_text.setText(context.getString(R.string.map_end_track_control).toString());
+                header_text.setText(context.getString(R.string.map_end_track_control));
                 img_header.setImageResource(R.drawable.end_track_control);
                 break;
             default:
