@@ -174,13 +174,13 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
     private Animation animSideDown;
     private Animation animSlideUp;
     private int directionAngle;
+    private GoogleApiClient mLocationClient = null;
+    private Activity mainActivity = null;
+    private CameraTypesDummyDialog cameraTypeDialog = null;
     /**
      * Both service connections write this one field, so it holds whichever service bound last;
      * after either disconnects it is null even if the other is still bound.
      */
-    private GoogleApiClient mLocationClient = null;
-    private Activity mainActivity = null;
-    private CameraTypesDummyDialog cameraTypeDialog = null;
     private Messenger mService = null;
     private Button north_location_button = null;
     private TextView map_speed = null, map_speed_textView = null, map_scount_count = null;
@@ -751,8 +751,6 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
         }
 
         SharedPreferences p = getApplicationContext().getSharedPreferences("PREF_REGISTRATION", 0);
-
-        p.getInt("device_id", 0);
 
         String speedType = p.getString("speed_type", "");
         if (speedType.equalsIgnoreCase(getString(R.string.miles_hour))) {
@@ -1433,7 +1431,7 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 						brng = 360 + brng;
 					}
 
-					p.setBearing(Double.valueOf(brng).intValue());
+					p.setBearing((int) brng);
 
 				}
 
@@ -1447,13 +1445,11 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 					int prevIndex = poly.size() - 2;
 
 					// check distance between points
-					int dist = Double.valueOf(
-							Utils.distFrom(
+					int dist = (int) Utils.distFrom(
 									poly.get(prevIndex).getLatitude(),
 									poly.get(prevIndex).getLongitude(),
 									poly.get((poly.size() - 1)).getLatitude(),
-									poly.get((poly.size() - 1)).getLongitude()))
-							.intValue();
+									poly.get((poly.size() - 1)).getLongitude());
 
 					Location point1 = new Location("start point");
 					point1.setLatitude(poly.get(prevIndex).getLatitude());
@@ -1663,8 +1659,6 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 		mCursor.close();
 		adapter.close();
 
-		data.size();
-
 		for (int i = 0; i < data.size(); i++) {
 			// Loading is closed before the last item is processed, so this runs even if that item
 			// is skipped below. With no rows at all, it never runs.
@@ -1829,217 +1823,213 @@ public class MapViewActivity extends ParentActivity implements OnMapReadyCallbac
 
 	// Update Live Data
 	private void addLiveDataMarkers(String params) {
-		try {
-			ArrayList<StaticDataTypeCollection> data = new ArrayList<StaticDataTypeCollection>();
+		ArrayList<StaticDataTypeCollection> data = new ArrayList<StaticDataTypeCollection>();
 
-			boolean isEmpty = false;
-			// live data
-			if (params.equalsIgnoreCase("")) {
+		boolean isEmpty = false;
+		// live data
+		if (params.equalsIgnoreCase("")) {
 
-				LiveDBAdapter adapter = null;
-				Cursor mCursor;
+			LiveDBAdapter adapter = null;
+			Cursor mCursor;
+		
+			try {
+				adapter = new LiveDBAdapter(this);
+		
+				adapter.open();
 			
+				mCursor = adapter.getRecords();
+			
+			} catch (Exception e) {
+				// retry once with a fresh adapter
 				try {
+					// One retry with a new adapter before giving up. With a null cursor,
+					// existing markers stay on the map.
 					adapter = new LiveDBAdapter(this);
-			
 					adapter.open();
-				
 					mCursor = adapter.getRecords();
-				
-				} catch (Exception e) {
-					// retry once with a fresh adapter
-					try {
-						// One retry with a new adapter before giving up. With a null cursor,
-						// existing markers stay on the map.
-						adapter = new LiveDBAdapter(this);
-						adapter.open();
-						mCursor = adapter.getRecords();
-					} catch (Exception e1) {
-						mCursor = null;
-					}
-				} finally {
-					try {
-						adapter.close();
-					} catch (Exception e) {
-					}
-				}
-				
-				if (null == mCursor) {
-					return;
-				}
-
-				if (mCursor.moveToFirst()) {
-					do {
-
-						int isTruth = mCursor.getInt(mCursor.getColumnIndex(LiveDataColumns.IS_TRUTH));
-						
-						// Only rows flagged IS_TRUTH = 1 are shown.
-						if (isTruth == 1) {
-							StaticDataTypeCollection item = new StaticDataTypeCollection();
-
-							item.setRecord_id(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.RECORD_ID)));
-							item.setDirection(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.DIRECTION)));
-							item.setIsActive(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.IS_ACTIVE)));
-							item.setLatitude(mCursor.getDouble(mCursor.getColumnIndex(StaticDataColumns.LATITUDE)));
-							item.setLongitude(mCursor.getDouble(mCursor.getColumnIndex(StaticDataColumns.LONGITUDE)));
-							item.setReport_id(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.REPORT_ID)));
-							item.setSpeed(mCursor.getFloat(mCursor.getColumnIndex(StaticDataColumns.SPEED)));
-							item.setType_id(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.TYPE_ID)));
-							item.setDescription(mCursor.getString(mCursor.getColumnIndex(StaticDataColumns.DESCRIPTION)));
-							data.add(item);
-						}
-					} while (mCursor.moveToNext());
-				}
-
-				mCursor.close();
-				adapter.close();
-
-			} else {
-				try {
-					JSONArray dynamicData = new JSONArray();
-					try {
-						dynamicData = new JSONObject(params)
-								.getJSONArray("GetDynamicDataResult");
-					} catch (Exception e) {
-						// A response without GetDynamicDataResult is treated as empty. The old
-						// markers are still removed below, leaving none.
-						isEmpty = true;
-					}
-
-					if (dynamicData == null || dynamicData.length() == 0) {
-						isEmpty = true;
-					}
-					if (!isEmpty) {
-						for (int i = 0; i < dynamicData.length(); i++) {
-
-							ContentValues cv = new ContentValues();
-							cv.put(LiveDataColumns.DIRECTION, dynamicData
-									.getJSONObject(i).getDouble("Direction"));
-							cv.put(LiveDataColumns.IS_ACTIVE, dynamicData
-									.getJSONObject(i).getInt("IsActive"));
-							cv.put(LiveDataColumns.LATITUDE, dynamicData
-									.getJSONObject(i).getDouble("Latitude"));
-							cv.put(LiveDataColumns.LONGITUDE, dynamicData
-									.getJSONObject(i).getDouble("Longitude"));
-							cv.put(LiveDataColumns.REPORT_ID, dynamicData
-									.getJSONObject(i).getInt("Report_Id"));
-							cv.put(LiveDataColumns.SPEED, dynamicData
-									.getJSONObject(i).getDouble("Speed"));
-							cv.put(LiveDataColumns.TYPE_ID, dynamicData
-									.getJSONObject(i).getInt("TypeId"));
-							cv.put(LiveDataColumns.IS_TRUTH, 1);
-							cv.put(LiveDataColumns.DESCRIPTION, dynamicData
-									.getJSONObject(i).getString("Description"));
-							cv.put(LiveDataColumns.DATE_TIME, dynamicData
-									.getJSONObject(i).getString("Created_Date"));
-
-							StaticDataTypeCollection item = new StaticDataTypeCollection();
-
-							// Server items have no local record id, so the array position is used
-							// instead.
-							item.setRecord_id(i);
-							item.setDirection((int) Math.round(dynamicData
-									.getJSONObject(i).getDouble("Direction")));
-							item.setIsActive(1);
-							item.setLatitude(dynamicData.getJSONObject(i)
-									.getDouble("Latitude"));
-							item.setLongitude(dynamicData.getJSONObject(i).getDouble("Longitude"));
-							item.setReport_id(dynamicData.getJSONObject(i).getInt("Report_Id"));
-							item.setSpeed((int) Math.round(dynamicData.getJSONObject(i).getDouble("Speed")));
-							item.setType_id(dynamicData.getJSONObject(i).getInt("TypeId"));
-							item.setDescription(dynamicData.getJSONObject(i).getString("Description"));
-							data.add(item);
-
-						}
-					}
-
-				} catch (Exception e) {
-				}
-			}
-			// The previous live markers are removed before new ones are drawn, so repeated calls
-			// do not stack duplicates.
-			if (liveMarkerList != null) {
-				
-				for (int i = 0; i < liveMarkerList.size(); i++) {
-					try {
-						liveMarkerList.get(i).getMarker().remove();
-					} catch (Exception e) {
-					}
-										
-				}
-				liveMarkerList.clear();
-			}
-
-			for (int i = 0; i < data.size(); i++) {
-
-				JSONObject details = cameraTypeName(data.get(i).getType_id());
-
-				int mapIcon = 0;
-				String iconName = "";
-
-				try {
-					iconName = details.getString("title");
-					details.getInt("icon");
-					mapIcon = details.getInt("mapIcon");
-				} catch (Exception e) {
-				}
-				
-				try {
-					mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-
-						@Override
-						public View getInfoWindow(Marker marker) {
-							return null;
-						}
-
-						@Override
-						public View getInfoContents(Marker marker) {
-							// Getting view from the layout file
-				            View v = getLayoutInflater().inflate(R.layout.map_info_window, null);
-							try {
-								if (null != marker) {
-						            TextView tvTitle = (TextView) v.findViewById(R.id.textViewTitle);
-						            TextView tvSnippet = (TextView) v.findViewById(R.id.textViewSnippet);
-						            TextView textViewAddress = (TextView) v.findViewById(R.id.textViewAddress);
-						            tvTitle.setText(marker.getTitle());
-						            String[] splits = marker.getSnippet().split("::");
-						            tvSnippet.setText(splits[0]);
-						            textViewAddress.setText(splits[1]);
-								}
-							} catch (Exception e) {
-							}
-							
-			                return v;
-						}
-					});
 				} catch (Exception e1) {
+					mCursor = null;
 				}
-				
-				Marker mMarker = null;
-
+			} finally {
 				try {
-					mMarker = mMap.addMarker(new MarkerOptions()
-							.position(
-									new LatLng(data.get(i).getLatitude(), data
-											.get(i).getLongitude()))
-							.title(iconName)
-							.snippet(" Speed: " + data.get(i).getSpeed() + " km/h::"+ data.get(i).getDescription())
-							.icon(BitmapDescriptorFactory.fromResource(mapIcon)));
+					adapter.close();
 				} catch (Exception e) {
+				}
+			}
+			
+			if (null == mCursor) {
+				return;
+			}
 
+			if (mCursor.moveToFirst()) {
+				do {
+
+					int isTruth = mCursor.getInt(mCursor.getColumnIndex(LiveDataColumns.IS_TRUTH));
+					
+					// Only rows flagged IS_TRUTH = 1 are shown.
+					if (isTruth == 1) {
+						StaticDataTypeCollection item = new StaticDataTypeCollection();
+
+						item.setRecord_id(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.RECORD_ID)));
+						item.setDirection(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.DIRECTION)));
+						item.setIsActive(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.IS_ACTIVE)));
+						item.setLatitude(mCursor.getDouble(mCursor.getColumnIndex(StaticDataColumns.LATITUDE)));
+						item.setLongitude(mCursor.getDouble(mCursor.getColumnIndex(StaticDataColumns.LONGITUDE)));
+						item.setReport_id(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.REPORT_ID)));
+						item.setSpeed(mCursor.getFloat(mCursor.getColumnIndex(StaticDataColumns.SPEED)));
+						item.setType_id(mCursor.getInt(mCursor.getColumnIndex(StaticDataColumns.TYPE_ID)));
+						item.setDescription(mCursor.getString(mCursor.getColumnIndex(StaticDataColumns.DESCRIPTION)));
+						data.add(item);
+					}
+				} while (mCursor.moveToNext());
+			}
+
+			mCursor.close();
+			adapter.close();
+
+		} else {
+			try {
+				JSONArray dynamicData = new JSONArray();
+				try {
+					dynamicData = new JSONObject(params)
+							.getJSONArray("GetDynamicDataResult");
+				} catch (Exception e) {
+					// A response without GetDynamicDataResult is treated as empty. The old
+					// markers are still removed below, leaving none.
+					isEmpty = true;
 				}
 
-				// An entry is added even when addMarker failed, with a null marker. The removal
-				// loop above tolerates this through its catch.
-				MarkerDataObject mdo = new MarkerDataObject();
-				mdo.setMarker(mMarker);
-				mdo.setReportId(data.get(i).getReport_id());
+				if (dynamicData == null || dynamicData.length() == 0) {
+					isEmpty = true;
+				}
+				if (!isEmpty) {
+					for (int i = 0; i < dynamicData.length(); i++) {
 
-				liveMarkerList.add(mdo);
+						ContentValues cv = new ContentValues();
+						cv.put(LiveDataColumns.DIRECTION, dynamicData
+								.getJSONObject(i).getDouble("Direction"));
+						cv.put(LiveDataColumns.IS_ACTIVE, dynamicData
+								.getJSONObject(i).getInt("IsActive"));
+						cv.put(LiveDataColumns.LATITUDE, dynamicData
+								.getJSONObject(i).getDouble("Latitude"));
+						cv.put(LiveDataColumns.LONGITUDE, dynamicData
+								.getJSONObject(i).getDouble("Longitude"));
+						cv.put(LiveDataColumns.REPORT_ID, dynamicData
+								.getJSONObject(i).getInt("Report_Id"));
+						cv.put(LiveDataColumns.SPEED, dynamicData
+								.getJSONObject(i).getDouble("Speed"));
+						cv.put(LiveDataColumns.TYPE_ID, dynamicData
+								.getJSONObject(i).getInt("TypeId"));
+						cv.put(LiveDataColumns.IS_TRUTH, 1);
+						cv.put(LiveDataColumns.DESCRIPTION, dynamicData
+								.getJSONObject(i).getString("Description"));
+						cv.put(LiveDataColumns.DATE_TIME, dynamicData
+								.getJSONObject(i).getString("Created_Date"));
+
+						StaticDataTypeCollection item = new StaticDataTypeCollection();
+
+						// Server items have no local record id, so the array position is used
+						// instead.
+						item.setRecord_id(i);
+						item.setDirection((int) Math.round(dynamicData
+								.getJSONObject(i).getDouble("Direction")));
+						item.setIsActive(1);
+						item.setLatitude(dynamicData.getJSONObject(i)
+								.getDouble("Latitude"));
+						item.setLongitude(dynamicData.getJSONObject(i).getDouble("Longitude"));
+						item.setReport_id(dynamicData.getJSONObject(i).getInt("Report_Id"));
+						item.setSpeed((int) Math.round(dynamicData.getJSONObject(i).getDouble("Speed")));
+						item.setType_id(dynamicData.getJSONObject(i).getInt("TypeId"));
+						item.setDescription(dynamicData.getJSONObject(i).getString("Description"));
+						data.add(item);
+
+					}
+				}
+
+			} catch (Exception e) {
+			}
+		}
+		// The previous live markers are removed before new ones are drawn, so repeated calls
+		// do not stack duplicates.
+		if (liveMarkerList != null) {
+			
+			for (int i = 0; i < liveMarkerList.size(); i++) {
+				try {
+					liveMarkerList.get(i).getMarker().remove();
+				} catch (Exception e) {
+				}
+									
+			}
+			liveMarkerList.clear();
+		}
+
+		for (int i = 0; i < data.size(); i++) {
+
+			JSONObject details = cameraTypeName(data.get(i).getType_id());
+
+			int mapIcon = 0;
+			String iconName = "";
+
+			try {
+				iconName = details.getString("title");
+				details.getInt("icon");
+				mapIcon = details.getInt("mapIcon");
+			} catch (Exception e) {
+			}
+			
+			try {
+				mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+					@Override
+					public View getInfoWindow(Marker marker) {
+						return null;
+					}
+
+					@Override
+					public View getInfoContents(Marker marker) {
+						// Getting view from the layout file
+			            View v = getLayoutInflater().inflate(R.layout.map_info_window, null);
+						try {
+							if (null != marker) {
+					            TextView tvTitle = (TextView) v.findViewById(R.id.textViewTitle);
+					            TextView tvSnippet = (TextView) v.findViewById(R.id.textViewSnippet);
+					            TextView textViewAddress = (TextView) v.findViewById(R.id.textViewAddress);
+					            tvTitle.setText(marker.getTitle());
+					            String[] splits = marker.getSnippet().split("::");
+					            tvSnippet.setText(splits[0]);
+					            textViewAddress.setText(splits[1]);
+							}
+						} catch (Exception e) {
+						}
+						
+		                return v;
+					}
+				});
+			} catch (Exception e1) {
+			}
+			
+			Marker mMarker = null;
+
+			try {
+				mMarker = mMap.addMarker(new MarkerOptions()
+						.position(
+								new LatLng(data.get(i).getLatitude(), data
+										.get(i).getLongitude()))
+						.title(iconName)
+						.snippet(" Speed: " + data.get(i).getSpeed() + " km/h::"+ data.get(i).getDescription())
+						.icon(BitmapDescriptorFactory.fromResource(mapIcon)));
+			} catch (Exception e) {
 
 			}
-		} catch (Throwable undeclared$) {
-			throw undeclared$;
+
+			// An entry is added even when addMarker failed, with a null marker. The removal
+			// loop above tolerates this through its catch.
+			MarkerDataObject mdo = new MarkerDataObject();
+			mdo.setMarker(mMarker);
+			mdo.setReportId(data.get(i).getReport_id());
+
+			liveMarkerList.add(mdo);
+
 		}
 
 	}
