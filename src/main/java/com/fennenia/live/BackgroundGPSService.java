@@ -1016,9 +1016,6 @@ public class BackgroundGPSService extends Service implements
 	};
 
 	private void onLocationUpdated(Location location) {
-		Double.toString(location.getLatitude());
-		Double.toString(location.getLongitude());
-
 		try {
 			Log.e(TAG,"connectBand BGGPS view ");
 
