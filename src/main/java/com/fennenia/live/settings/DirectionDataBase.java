@@ -131,7 +131,7 @@ public class DirectionDataBase {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int arg1, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
 

@@ -77,25 +77,25 @@ public class SettingsDBAdapter {
      * Returns the value of the last row with this key, or "" when the key is absent, the database
      * is unavailable or the query fails.
      */
-    public String getRecordByType(String objectId) {
+    public String getRecordByType(String key) {
         open();
-        String _id = "";
+        String value = "";
         String query = "select " + SettingsAdapterColumns.VALUE + " from " + TABLE_NAME + " where " + SettingsAdapterColumns.KEY + "=?";
 
         if(mSQLiteDB==null){
             return "";
         }
         try {
-            Cursor cursor = mSQLiteDB.rawQuery(query, new String[]{objectId});
+            Cursor cursor = mSQLiteDB.rawQuery(query, new String[]{key});
             while (cursor.moveToNext()) {
-                _id = cursor.getString(0);
+                value = cursor.getString(0);
             }
             close();
             cursor.close();
         }catch (Exception e){
             return "";
         }
-        return _id;
+        return value;
     }
 
     /**
@@ -199,7 +199,7 @@ public class SettingsDBAdapter {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int arg1, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Do nothing
         }
 
