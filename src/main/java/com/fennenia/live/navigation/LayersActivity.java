@@ -588,8 +588,6 @@ public class LayersActivity extends ParentActivity {
 		// search flags and travel mode (default 1) up the chain.
 		if (requestCode == 4 && resultCode == RESULT_OK) {
 			Log.e("LayersActivity", "RESULT_OK in layersact ");
-			SharedPreferences navigation_prefs = getApplicationContext().getSharedPreferences("navigation_pref", Context.MODE_PRIVATE);
-			navigation_prefs.getString("directions", "");
 			Log.e("TAG", "travelMode in layersAct " + data.getIntExtra("travelMode", 1));
 			Intent intent = new Intent();
 			intent.putExtra("closeMapView", data.getBooleanExtra("closeMapView", false));

@@ -228,7 +228,7 @@ public class PolyLinePointsDBAdapter
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) 
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
 			Log.d(TAG, "in  onUpgrade");
 		}
