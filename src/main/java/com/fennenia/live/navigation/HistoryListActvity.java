@@ -32,8 +32,6 @@ public class HistoryListActvity extends Activity {
 		setContentView(R.layout.suggestive_routes_list);
 		listView = (ListView) this.findViewById(R.id.listview);
 		mapdb = new HistoryDBAdapter(HistoryListActvity.this);
-		// This first result is never used; the records are read again below.
-		mapdb.getRecords().close();
 		Log.e(TAG, "status--" + false);
 		routeList = new ArrayList<HashMap<String, String>>();
 		Cursor cs;
